@@ -1,0 +1,526 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameLoop
+{
+    public static final boolean[] featureFlags;
+    public static GameCanvas canvas;
+    public static DEER4 midlet;
+    private static int idleThreshold;
+    private static int minimumDelay;
+    public static Thread[] threads;
+    public static int taskType;
+    public static Object[] taskArgs;
+    private static boolean canDraw;
+    private static boolean paused;
+    private static boolean pendingPause;
+    public static int screenHeight;
+    public static int screenWidth;
+    public static int halfHeight;
+    public static int halfWidth;
+    private static boolean doubleBuffer;
+    public static String orientation;
+    private static int savedHeight;
+    private static int savedWidth;
+    public static String[] softkeyLabels;
+    public static String[] reversedSoftkeyLabels;
+    public static String exitUrl;
+    private static long lastFrameTime;
+    private static long frameDelta;
+    private static long totalTime;
+    public static int activeTasks;
+    public static Thread gameThread;
+    private static Thread loopOwner;
+    public static String wapType;
+    public static String upsellUrl;
+    public static int nokiaGOffset;
+    public static boolean useSkyLayer;
+    public static boolean cheatsEnabled;
+    public static boolean ignoreNotify;
+    private static int variance;
+    public static String version;
+    public static boolean needsInit;
+    public static int listXOffset;
+    public static boolean thinSkillScreen;
+    public static int textboxArrowOffset;
+    public static boolean switchScreenShown;
+    
+    static {
+        featureFlags = new boolean[3];
+        GameLoop.idleThreshold = 0;
+        GameLoop.minimumDelay = 0;
+        GameLoop.threads = new Thread[19];
+        GameLoop.canDraw = true;
+        GameLoop.paused = true;
+        GameLoop.pendingPause = false;
+        GameLoop.savedHeight = 0;
+        GameLoop.savedWidth = 0;
+        GameLoop.softkeyLabels = new String[] { "4/6", "2/8", "OK/5", "1", "Left Softkey", "Right Softkey" };
+        GameLoop.reversedSoftkeyLabels = new String[] { "4/6", "2/8", "OK/5", "1", "Right Softkey", "Left Softkey" };
+        GameLoop.exitUrl = null;
+        GameLoop.activeTasks = 0;
+        GameLoop.loopOwner = null;
+        GameLoop.useSkyLayer = false;
+        GameLoop.ignoreNotify = false;
+        GameLoop.needsInit = true;
+        GameLoop.switchScreenShown = false;
+    }
+    
+    GameLoop() {
+    }
+    
+    /**
+     * Reads the orientation and canvas-variance properties before the first setScreenSize, because
+     * that method depends on both.
+     */
+    public static GameCanvas createCanvas() {
+        GameLoop.canvas = new GameCanvas();
+        new GameLoop();
+        GameLoop.orientation = getProperty("Glu-Force-Orientation", null);
+        GameLoop.variance = Integer.parseInt(getProperty("Glu-Canvas-Variance", "0"));
+        setScreenSize(GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
+        return GameLoop.canvas;
+    }
+    
+    public static void collectGarbage() {
+        System.gc();
+    }
+    
+    /**
+     * Runs the job selected by taskType, presumably on one of the threads array slots. The finally
+     * block clears threads[taskType] and decrements activeTasks even when the job throws, so
+     * taskType must not change while a task is running.
+     */
+    public static void runTask() {
+        ++GameLoop.activeTasks;
+        try {
+            // Cases 16 and 4 run the same action.
+            switch (GameLoop.taskType) {
+                case 0: {
+                    App.update();
+                    break;
+                }
+                case 16: {
+                    HuntGame.resumeScene();
+                    break;
+                }
+                case 4: {
+                    HuntGame.resumeScene();
+                    break;
+                }
+                case 3: {
+                    ((MIDlet) GameLoop.midlet).notifyDestroyed();
+                    break;
+                }
+                case 2: {
+                    ((MIDlet) GameLoop.midlet).platformRequest((String) GameLoop.taskArgs[0]);
+                    Platform.sleep(100L);
+                    ((MIDlet) GameLoop.midlet).notifyDestroyed();
+                    break;
+                }
+                case 15: {
+                    GameWorker.processTask();
+                    break;
+                }
+                case 18: {
+                    // Loops as long as GameWorker.running is true, and locks the midlet around
+                    // each step so it cannot overlap App.tick in runLoop.
+                    while (GameWorker.running) {
+                        synchronized (GameLoop.midlet) {
+                            GameWorker.step(GameWorker.argA, GameWorker.argB, GameWorker.argC, GameWorker.argD);
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {
+            return;
+        }
+        finally {
+            --GameLoop.activeTasks;
+            GameLoop.threads[GameLoop.taskType] = null;
+        }
+    }
+    
+    /**
+     * When b is true, only the demo flag is read; when b is false, all the other JAD settings are
+     * read. Integer properties that cannot be parsed throw NumberFormatException out of this
+     * method.
+     */
+    public static void loadSettings(final boolean b) {
+        if (b) {
+            GameLoop.featureFlags[2] = Platform.parseBool(getProperty("Glu-Demo-Enabled", null));
+        }
+        else {
+            GameLoop.useSkyLayer = Platform.parseBool(getProperty("Glu-Use-Sky-Layer", null));
+            GameLoop.version = getProperty("MIDlet-Version", "1.0.0");
+            Platform.setLocale(getProperty("Glu-Locale", null));
+            SoftKeys.leftKeyCode = Integer.parseInt(getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
+            SoftKeys.rightKeyCode = Integer.parseInt(getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
+            SoftKeys.menuKeyCode = Integer.parseInt(getProperty("Glu-Back-Key-Code", String.valueOf(-11)));
+            SoftKeys.init(Platform.parseBool(getProperty("Glu-Softkey-Reverse", null)));
+            GameLoop.nokiaGOffset = Integer.parseInt(getProperty("Glu-Nokia-G-Offset", "0"));
+            final String property;
+            if ((property = getProperty("Glu-Key-Trans", null)) != null && !property.equals("")) {
+                try {
+                    final String[] splitString;
+                    // Key translation table is a space-separated list of key code pairs
+                    if (((splitString = Platform.splitString(property, ' ')).length & 0x1) == 0x0) {
+                        final int[] keyRemap = new int[splitString.length];
+                        for (int i = 0; i < keyRemap.length; ++i) {
+                            keyRemap[i] = Integer.parseInt(splitString[i]);
+                        }
+                        SoftKeys.keyRemap = keyRemap;
+                    }
+                }
+                catch (Exception ex) {}
+            }
+            final String property2;
+            if ((property2 = getProperty("Glu-Control-Table", null)) != null && !property2.equals("")) {
+                try {
+                    final String[] splitString2 = Platform.splitString(property2, '~');
+                    // The loop runs while either array has entries left, so a table shorter or
+                    // longer than six entries ends in an out-of-bounds exception. That exception
+                    // is swallowed, leaving the labels copied so far in place.
+                    for (int j = 0; j < splitString2.length || j < GameLoop.softkeyLabels.length; ++j) {
+                        GameLoop.softkeyLabels[j] = splitString2[j];
+                    }
+                }
+                catch (Exception ex2) {}
+            }
+            SoftKeys.clearOnRelease = Platform.parseBool(getProperty("Glu-Release-All-Keys", null));
+            GameLoop.ignoreNotify = Platform.parseBool(getProperty("Glu-Ignore-Notify", null));
+            GameLoop.wapType = getProperty("Glu-Wap-Type", "0");
+            // A wap type of "2" is treated the same as "1".
+            if (GameLoop.wapType.equals("2")) {
+                GameLoop.wapType = "1";
+            }
+            GameLoop.featureFlags[0] = Platform.parseBool(getProperty("Glu-Upsell-Enabled", null));
+            if (GameLoop.featureFlags[0]) {
+                GameLoop.upsellUrl = getProperty("Glu-Upsell-URL", null);
+            }
+            GameLoop.doubleBuffer = Platform.parseBool(getProperty("Glu-Use-Double-Buffer", null));
+            GameLoop.cheatsEnabled = Platform.parseBool(getProperty("Glu-Cheats-Enable", null));
+            Platform.testLocalisation = Platform.parseBool(getProperty("Glu-Test-Localisation", null));
+            GameLoop.idleThreshold = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
+            GameLoop.minimumDelay = Integer.parseInt(getProperty("Glu-Minimum-Delay", "60"));
+            GameLoop.listXOffset = Integer.parseInt(getProperty("Glu-List-XOffset", "0"));
+            GameLoop.thinSkillScreen = Platform.parseBool(getProperty("Glu-Skill-Screen-Thin", "false"));
+            GameLoop.textboxArrowOffset = Integer.parseInt(getProperty("Glu-Textbox-bottom-arrow-offset", "0"));
+        }
+    }
+    
+    public static void loadOptions() {
+        boolean optionFlag = false;
+        if (Platform.recordExists(0)) {
+            ByteArrayInputStream in = null;
+            DataInputStream dataInStream = null;
+            try {
+                // The record holds a single boolean at its start; a missing or unreadable record
+                // leaves optionFlag false.
+                final byte[] record = Platform.readRecord(0);
+                in = new ByteArrayInputStream(record);
+                dataInStream = new DataInputStream(in);
+                Platform.optionFlag = dataInStream.readBoolean();
+                optionFlag = true;
+                in.close();
+                dataInStream.close();
+            }
+            catch (IOException e) {
+                // Unreadable record: discard it
+                Platform.deleteRecord(0);
+            }
+            finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (dataInStream != null) {
+                        dataInStream.close();
+                    }
+                }
+                catch (IOException ex) {}
+            }
+        }
+        if (!optionFlag) {
+            Platform.optionFlag = false;
+        }
+    }
+    
+    public static void saveOptions() {
+        ByteArrayOutputStream out = null;
+        DataOutputStream dataOutStream = null;
+        try {
+            out = new ByteArrayOutputStream(512);
+            dataOutStream = new DataOutputStream(out);
+            dataOutStream.writeBoolean(Platform.optionFlag);
+            // Pad the record to a fixed size of 512 bytes
+            int i = 512 - out.size();
+            while (i > 0) {
+                out.write(0);
+                --i;
+            }
+            out.close();
+            Platform.writeRecord(0, out.toByteArray());
+            out.close();
+            dataOutStream.close();
+        }
+        catch (IOException ex2) {}
+        finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (dataOutStream != null) {
+                    dataOutStream.close();
+                }
+            }
+            catch (IOException ex) {}
+        }
+    }
+    
+    /**
+     * n and n2 are the width and height. The configured variance is added to the height before
+     * anything else.
+     */
+    public static void setScreenSize(int n, int n2) {
+        n2 += GameLoop.variance;
+        if (GameLoop.orientation != null) {
+            // Remember the size seen in the forced orientation; otherwise swap or reuse it
+            if ((GameLoop.orientation.equals("landscape") && n2 < n) || (GameLoop.orientation.equals("portrait") && n2 > n)) {
+                GameLoop.savedHeight = n2;
+                GameLoop.savedWidth = n;
+            }
+            else if (GameLoop.savedHeight == 0) {
+                final int n3 = n2;
+                n2 = n;
+                n = n3;
+            }
+            else {
+                n2 = GameLoop.savedHeight;
+                n = GameLoop.savedWidth;
+            }
+            if (GameLoop.doubleBuffer) {
+                // With a forced orientation, the back buffer always follows the real canvas size
+                // rather than the swapped size.
+                Platform.resizeScreen(GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
+            }
+        }
+        else if (GameLoop.doubleBuffer && (Platform.backBuffer == null || n2 > GameLoop.screenHeight || n > GameLoop.screenWidth)) {
+            Platform.resizeScreen(n, n2);
+        }
+        GameLoop.screenWidth = n;
+        GameLoop.halfWidth = n >>> 1;
+        GameLoop.screenHeight = n2;
+        GameLoop.halfHeight = n2 >>> 1;
+    }
+    
+    /**
+     * Only one thread runs the loop at a time. A caller that is not gameThread gives up while
+     * another thread owns the loop; gameThread waits for the owner to exit. The loop ends when
+     * gameThread no longer matches the owner, for example after pauseGame(true) sets it to null.
+     */
+    public static void runLoop() {
+        GameLoop.exitUrl = null;
+        final Thread currentThread = Thread.currentThread();
+        synchronized (GameLoop.canvas) {
+            while (GameLoop.loopOwner != null) {
+                if (GameLoop.gameThread != currentThread) {
+                    return;
+                }
+                Platform.sleep(50L);
+            }
+            GameLoop.loopOwner = currentThread;
+        }
+        do {
+            GameLoop.pendingPause = false;
+            long currentTimeMillis;
+            long n;
+            // Wait until at least 10 ms have passed since the previous frame
+            for (currentTimeMillis = System.currentTimeMillis(), n = currentTimeMillis - GameLoop.lastFrameTime; n < 10L; n = currentTimeMillis - GameLoop.lastFrameTime) {
+                currentTimeMillis = System.currentTimeMillis();
+                n = currentTimeMillis - GameLoop.lastFrameTime;
+            }
+            GameLoop.lastFrameTime = currentTimeMillis;
+            // A long gap between frames during states 108 or 109 counts as idle and triggers a
+            // soft pause.
+            if (GameLoop.idleThreshold > 0 && n > GameLoop.idleThreshold && (HuntGame.currentState == 109 || HuntGame.currentState == 108)) {
+                pauseGame(false);
+            }
+            // A gap over one second is replaced with the previous frame's delta, so game logic
+            // does not jump after a stall.
+            if (n > 1000L) {
+                n = GameLoop.frameDelta;
+            }
+            GameLoop.frameDelta = n;
+            if (GameLoop.orientation != null && ((GameLoop.orientation.equals("landscape") && GameLoop.canvas.getHeight() >= GameLoop.canvas.getWidth()) || (GameLoop.orientation.equals("portrait") && GameLoop.canvas.getHeight() <= GameLoop.canvas.getWidth()))) {
+                pauseGame(false);
+            }
+            if (GameLoop.paused) {
+                Platform.sleep(50L);
+            }
+            else {
+                synchronized (GameLoop.midlet) {
+                    // Key release handling only runs once App.state is past 3.
+                    if (App.state > 3) {
+                        Platform.flushScreen();
+                        SoftKeys.releaseKeyState((int)n);
+                    }
+                    App.tick((int)n);
+                }
+                // State 40 means exit: clearing gameThread ends this loop after the current pass.
+                if (App.state == 40) {
+                    GameLoop.gameThread = null;
+                    if (GameLoop.exitUrl != null) {
+                        Platform.launchUrl(GameLoop.midlet, GameLoop.exitUrl);
+                    }
+                    else {
+                        ((MIDlet) GameLoop.midlet).notifyDestroyed();
+                    }
+                }
+            }
+            if (!GameLoop.paused) {
+                GameLoop.canDraw = true;
+                if (GameLoop.doubleBuffer && Platform.frontBuffer != null) {
+                    Platform.flushBuffer(Platform.frontBuffer);
+                    drawRotatePrompt();
+                }
+                GameLoop.canvas.repaint();
+                GameLoop.canvas.serviceRepaints();
+            }
+            long n2 = 100L;
+            if (GameLoop.activeTasks == 0) {
+                // With no tasks active, 0 - n is always at most zero, so the sleep equals
+                // minimumDelay whenever that is positive. When tasks are active, the loop sleeps a
+                // fixed 100 ms.
+                n2 = Math.max(0L - n, GameLoop.minimumDelay);
+            }
+            GameLoop.totalTime += n;
+            if (n2 > 0L) {
+                Platform.sleep(n2);
+            }
+        } while (GameLoop.gameThread == GameLoop.loopOwner);
+        GameLoop.loopOwner = null;
+    }
+    
+    /**
+     * Paints one frame: either it copies the back buffer, or it shows the rotate prompt, or it
+     * renders the app. canDraw limits the rendering to once per loop pass.
+     */
+    public static void drawRotatePrompt() {
+        try {
+            System.currentTimeMillis();
+            int n = 1;
+            synchronized (GameLoop.midlet) {
+                if (GameLoop.doubleBuffer && Platform.screenBuffer != Platform.frontBuffer) {
+                    Platform.drawImage(Platform.backBuffer, 0, 0, 0);
+                }
+                else {
+                    if (!GameLoop.canDraw) {
+                        n = 0;
+                    }
+                    if (n != 0) {
+                        if (GameLoop.orientation != null) {
+                            // The canvas disagrees with the forced orientation, so the prompt
+                            // replaces the frame and rendering is skipped.
+                            if ((GameLoop.orientation.equals("landscape") && GameLoop.canvas.getHeight() >= GameLoop.canvas.getWidth()) || (GameLoop.orientation.equals("portrait") && GameLoop.canvas.getHeight() <= GameLoop.canvas.getWidth())) {
+                                GameLoop.switchScreenShown = true;
+                                Platform.clipRect(0, 0, GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
+                                Platform.setColor(0);
+                                Platform.fillRect(0, 0, GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
+                                Platform.setColor(16777215);
+                                Platform.drawText("Please switch your", GameLoop.canvas.getWidth() / 2, GameLoop.canvas.getHeight() / 2 - 2, 33);
+                                Platform.drawText("screen to continue.", GameLoop.canvas.getWidth() / 2, GameLoop.canvas.getHeight() / 2 + 2, 17);
+                                return;
+                            }
+                            GameLoop.switchScreenShown = false;
+                        }
+                        else if (GameLoop.needsInit) {
+                            Platform.resetInput();
+                            Platform.clearEvents(0);
+                            GameLoop.needsInit = false;
+                        }
+                        Platform.clearEvents(0);
+                        App.render();
+                        SoftKeys.paintSoftKeys();
+                        // A pause requested during this frame throws away any input gathered while
+                        // rendering.
+                        if (GameLoop.pendingPause) {
+                            Platform.resetInput();
+                            Platform.clearEvents(0);
+                        }
+                    }
+                }
+                GameLoop.canDraw = false;
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * pauseGame(true) stops the loop thread and marks the game paused. pauseGame(false) only
+     * pauses the platform and clears key state, leaving the loop running. Either way pendingPause
+     * is set, and runLoop clears it on its next pass.
+     */
+    protected static void pauseGame(final boolean b) {
+        if (!GameLoop.paused) {
+            if (b) {
+                GameLoop.gameThread = null;
+                GameLoop.paused = true;
+                Platform.suspended = true;
+            }
+            Platform.pauseAll();
+            if (GameLoop.idleThreshold != 0 && GameLoop.switchScreenShown) {
+                App.pendingRefresh = true;
+            }
+            if (HuntGame.currentState == 109 || HuntGame.currentState == 108) {
+                HuntGame.interrupted = true;
+            }
+            SoftKeys.clearKeyState(-1);
+            GameLoop.needsInit = true;
+        }
+        GameLoop.pendingPause = true;
+    }
+    
+    protected static void resumeGame() {
+        if (GameLoop.paused) {
+            GameLoop.paused = false;
+            Platform.suspended = false;
+            // Resets the frame clock and seeds a delta of 1000 ms, so the first frame after
+            // resuming does not count the paused time.
+            GameLoop.lastFrameTime = System.currentTimeMillis();
+            GameLoop.frameDelta = 1000L;
+            (GameLoop.gameThread = new Thread(GameLoop.canvas)).start();
+            // Screen size is only refreshed once App.state has passed 3.
+            if (App.state < 4 || GameLoop.canvas == null) {
+                return;
+            }
+            setScreenSize(GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
+        }
+    }
+    
+    public static String getProperty(final String s, final String s2) {
+        final String appProperty;
+        if ((appProperty = ((MIDlet) GameLoop.midlet).getAppProperty(s)) == null) {
+            return s2;
+        }
+        // Property values are trimmed; a missing property returns the supplied default, which may
+        // be null.
+        return appProperty.trim();
+    }
+    
+    public static boolean isPortrait() {
+        if (GameLoop.canvas.getWidth() < GameLoop.canvas.getHeight()) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+public final class ItemGrid {
+    Platform leftCap
+            =Platform.loadDefaultSprite();
+    private Platform itemTile
+            =Platform.loadSprite(33554805);
+    private Platform rightCap
+            =Platform.loadSprite(33555102);
+
+    int originX;
+    int originY;
+    int width;
+    private int columns;
+
+    ItemGrid(){
+        setOrigin(0,0);
+        setWidth(0);
+    }
+
+    public final void setOrigin(int x, int y){
+        originX=x;
+        originY=y;
+    }
+
+    /**
+     * The column count rounds up so tiles cover the whole inner width; an inner width of 25 with
+     * 10-wide tiles gives 3.
+     */
+    public final void setWidth(int width){
+        this.width=width;
+        int inner=width-(leftCap.getWidth()
+                +rightCap.getWidth());
+        columns=inner/itemTile.getWidth();
+        if(inner%itemTile.getWidth()>0)
+            columns++;
+    }
+
+    public final void draw(){
+        leftCap.draw(originX,originY);
+        int inner=width-(leftCap.getWidth()
+                +rightCap.getWidth());
+        PanelRenderer.drawTiled(itemTile,originX+leftCap.getWidth(),originY,inner,itemTile.getHeight());
+        // The right cap is placed using the left cap's width, which lines up only when both caps
+        // are the same width.
+        rightCap.draw(originX+width-leftCap.getWidth(),
+                originY, 0);
+    }
+}

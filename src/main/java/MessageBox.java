@@ -1,0 +1,76 @@
+public final class MessageBox {
+	public static boolean visible;
+	public static String caption;
+	static int arrowOffset;
+	private static String title;
+	public static int scrollOffset;
+	public static char[][] wrappedLines;
+	public static int boxY;
+	public static int boxX;          // 弹窗左上角X坐标
+	public static int boxWidth;      // 弹窗宽度
+	public static int lineCount;        // 文本行数
+	public static int textHeight;
+	public static int reservedX;
+	public static int linesPerPage;
+	public static String hint;
+	public static int textWidth;
+	public static Font listener;
+	public static int textX, textY;  // 文本渲染坐标
+	public static int boxHeight;
+	
+	public static void show(String title,String caption, Font listener){
+        setup(title, caption, null, listener, 0, 0,
+                GameLoop.screenWidth,GameLoop.screenHeight);
+	}
+
+    /** 内部初始化：计算布局并存储弹窗内容。 */
+	private static void setup(String title,
+			String caption, String body, Font listener,
+			int x,int y,int w,int h){
+		Platform.hideMessage();
+
+		visible = true;
+		MessageBox.title = title;
+        MessageBox.caption = caption;
+        MessageBox.hint = body;
+		MessageBox.listener = listener;
+		boxX = x;
+		boxY = y;
+		boxWidth = w;
+        boxHeight = h;
+
+        // Text is pushed down by the caption bar only when a caption exists.
+        int captionHeight = caption == null ? 0 : PanelRenderer.getTitleHeight();
+        textX = boxX+PanelRenderer.getIconInset()+5;
+        textY = boxY+PanelRenderer.getIconGap()+captionHeight+5;
+        textWidth = boxWidth-(PanelRenderer.getIconInset()<<1)-10;
+        textHeight = boxHeight-PanelRenderer.getIconGap()-PanelRenderer.barHeightFor(false)
+                -captionHeight-10;
+		
+        wrappedLines=listener.wrap(title, textWidth);
+        // The line count comes from the second row of the wrapped result.
+        lineCount = wrappedLines[1].length;
+        linesPerPage=textHeight/listener.getLineHeight();
+
+        linesPerPage = Math.min(linesPerPage,
+                lineCount);
+        // When the text overflows a page, 30 pixels are held back and the page size is recomputed,
+        // for example 200 at 20 per line gives 10, then 170 gives 8.
+        if(linesPerPage<lineCount){// 一页放不下时减小可用高度后重新计算
+            int h2=textHeight-30;
+            linesPerPage=h2/listener.getLineHeight();
+            linesPerPage=Math.min(linesPerPage
+                    ,lineCount);
+        }
+        scrollOffset = 0;
+		
+		// The property must parse as an integer; a missing one gives 0.
+		arrowOffset=Integer.parseInt(GameLoop.getProperty(
+		        "Glu-Textbox-bottom-arrow-offset", "0"));
+	}
+
+    public static void relayout(){
+        setup(title, caption, hint, listener,
+                boxX, boxY, boxWidth, boxHeight);
+    }
+}
