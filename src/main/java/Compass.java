@@ -2,14 +2,14 @@ public final class Compass {
    BitmapFont font;
    int position;
    int target;
-   static Asset needle;
+   static Platform needle;
    static int halfLetterWidth;
    static int stripWidth;
    static String strip;
 
    Compass(BitmapFont font) {
       this.font = font;
-      needle = Asset.load(33554975);
+      needle = Platform.load(33554975);
       halfLetterWidth = this.font.charWidth('N') / 2;
       // Compass labels joined by separators; stripWidth is the full width of one repeat of the
       // strip.

@@ -12,7 +12,7 @@ public final class Dialog2 {
     private static String subtitle;
     private static char[][] wrappedText;
 
-    private static Font font;
+    private static BitmapFont font;
     private static int lineHeight;
     private static int smallFontHeight;
 
@@ -40,10 +40,10 @@ public final class Dialog2 {
     private static String detailD;
     private static String levelLabel;
 
-    private static Gfx iconImage;
+    private static Platform iconImage;
 
-    private static Gfx headerIcon;
-    private static Gfx footerIcon;
+    private static Platform headerIcon;
+    private static Platform footerIcon;
 
     private static long lastToggleTime = System.currentTimeMillis();
 
@@ -56,60 +56,60 @@ public final class Dialog2 {
      * padding and icons set here.
      */
     public static void initLayout() {
-        ((Displayable) Screen.canvas).getWidth();
-        ((Displayable) Screen.canvas).getHeight();
+        ((Displayable) GameLoop.canvas).getWidth();
+        ((Displayable) GameLoop.canvas).getHeight();
 
-        headerIcon = Gfx.getImage(33554869);
-        footerIcon = Gfx.getImage(33554769);
+        headerIcon = Platform.getImage(33554869);
+        footerIcon = Platform.getImage(33554769);
 
         // Left edge of a 230-pixel panel centred on screen: a width of 240 gives 5.
-        centerX = (Screen.screenWidth - 230) / 2;
-        smallFontHeight = GameData.smallFont.getHeight();
-        lineHeight = (font = GameData.bodyFont).getHeight();
-        padding = Ui.getArrowWidth() + 10;
+        centerX = (GameLoop.screenWidth - 230) / 2;
+        smallFontHeight = Fonts.small.getHeight();
+        lineHeight = (font = Fonts.body).getHeight();
+        padding = PanelRenderer.getArrowWidth() + 10;
     }
 
-    public static void show(String[] items, String title, Font textFont) {
-        showInternal(items, title, null, textFont, 0, Screen.screenWidth, Screen.screenHeight);
+    public static void show(String[] items, String title, BitmapFont textFont) {
+        showInternal(items, title, null, textFont, 0, GameLoop.screenWidth, GameLoop.screenHeight);
     }
 
-    public static void showAt(String[] items, String title, Font textFont, int kind) {
-        showInternal(items, title, null, textFont, kind, Screen.screenWidth, Screen.screenHeight);
+    public static void showAt(String[] items, String title, BitmapFont textFont, int kind) {
+        showInternal(items, title, null, textFont, kind, GameLoop.screenWidth, GameLoop.screenHeight);
     }
 
-    public static void showWithSubtitle(String[] items, String title, String subtitle, Font textFont) {
-        showInternal(items, title, subtitle, textFont, 0, Screen.screenWidth, Screen.screenHeight);
+    public static void showWithSubtitle(String[] items, String title, String subtitle, BitmapFont textFont) {
+        showInternal(items, title, subtitle, textFont, 0, GameLoop.screenWidth, GameLoop.screenHeight);
     }
 
-    private static void showInternal(String[] items, String title, String wrapSource, Font textFont, int kind, int boxWidth, int boxHeight) {
-        Gfx.resetState();
+    private static void showInternal(String[] items, String title, String wrapSource, BitmapFont textFont, int kind, int boxWidth, int boxHeight) {
+        Platform.resetState();
         active = true;
         Dialog2.items = items;
         Dialog2.title = title;
         mode = kind;
         subtitle = null;
         if (mode != 0) {
-            subtitle = GameData.getSubtitle();
+            subtitle = App.getSubtitle();
         }
 
         if (mode == 4) {
-            int animal = GameData.getSelectedIndex();
-            iconImage = Gfx.getImage(GameData.detailIconIds[animal][0]);
-            detailA = Gfx.getString(570360203) + ItemStats.getCostAt(animal);
-            detailB = Gfx.getString(570360258) + ItemStats.getRangeAt(animal);
-            detailC = Gfx.getString(570360425) + ItemStats.getStrengthAt(animal);
-            detailD = Gfx.getString(570360136) + ItemStats.getDurationAt(animal);
+            int animal = HuntGame.selectedIndex;
+            iconImage = Platform.getImage(App.detailIconIds[animal][0]);
+            detailA = Platform.getString(570360203) + Spinner.getCostAt(animal);
+            detailB = Platform.getString(570360258) + Spinner.getRangeAt(animal);
+            detailC = Platform.getString(570360425) + Spinner.getStrengthAt(animal);
+            detailD = Platform.getString(570360136) + Spinner.getDurationAt(animal);
         } else if (mode == 5) {
-            int animal = GameData.getSelectedIndex();
-            iconImage = Gfx.getImage(GameData.summaryIconIds[animal][0]);
-            detailA = Gfx.getString(570360203) + Gfx.getItemValue(animal);
+            int animal = HuntGame.selectedIndex;
+            iconImage = Platform.getImage(App.summaryIconIds[animal][0]);
+            detailA = Platform.getString(570360203) + Platform.getItemValue(animal);
         } else if (mode == 6) {
             int value;
             int animal;
-            value = Gfx.getBestScore(animal = GameData.getSelectedIndex());
+            value = Platform.getBestScore(animal = HuntGame.selectedIndex);
             // -1 means no score and is shown as a dash.
-            detailA = Gfx.getString(570360203) + (value == -1 ? "-" : value + "");
-            levelLabel = "Level: " + Gfx.getLevel(animal);
+            detailA = Platform.getString(570360203) + (value == -1 ? "-" : value + "");
+            levelLabel = "Level: " + Platform.getLevel(animal);
         }
 
         width = boxWidth;
@@ -123,13 +123,13 @@ public final class Dialog2 {
         }
 
         itemCount = items.length;
-        int titleH = title == null ? 0 : Ui.getTitleHeight();
-        contentX = 0 + Ui.getIconInset() + 5;
-        contentY = 0 + Ui.getIconGap() + titleH + 5;
+        int titleH = title == null ? 0 : PanelRenderer.getTitleHeight();
+        contentX = 0 + PanelRenderer.getIconInset() + 5;
+        contentY = 0 + PanelRenderer.getIconGap() + titleH + 5;
         // The insets apply on both sides, plus a 5-pixel margin on each side.
-        contentWidth = width - (Ui.getIconInset() << 1) - 10;
-        contentHeight = height - Ui.getIconGap() - Ui.getBarHeight() - titleH - 10;
-        if (mode == 3 && Screen.thinSkillScreen) {
+        contentWidth = width - (PanelRenderer.getIconInset() << 1) - 10;
+        contentHeight = height - PanelRenderer.getIconGap() - PanelRenderer.getBarHeight() - titleH - 10;
+        if (mode == 3 && GameLoop.thinSkillScreen) {
             contentX -= 3;
             contentWidth += 6;
         }
@@ -153,15 +153,15 @@ public final class Dialog2 {
     }
 
     public static void showSimple(String[] items) {
-        Gfx.resetState();
+        Platform.resetState();
         active = true;
         Dialog2.items = items;
         title = null;
         mode = 8;
         subtitle = null;
 
-        width = Screen.screenWidth;
-        height = Screen.screenHeight;
+        width = GameLoop.screenWidth;
+        height = GameLoop.screenHeight;
 
         // Every item is in the window, so moveTo() scrolls only on jumps of more than one.
         visibleCount = itemCount = items.length;
@@ -219,17 +219,17 @@ public final class Dialog2 {
         }
 
         if (mode == 8) {
-            Gfx.setColor(0);
-            Gfx.fillRect(0, Screen.screenHeight, Screen.screenWidth, 0);
+            Platform.setColor(0);
+            Platform.fillRect(0, GameLoop.screenHeight, GameLoop.screenWidth, 0);
 
-            headerIcon.drawAnchored(0, Screen.screenHeight, 36);
+            headerIcon.drawAnchored(0, GameLoop.screenHeight, 36);
 
-            Gfx.setColor(16758306);
-            Gfx.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight - headerIcon.getHeight());
+            Platform.setColor(16758306);
+            Platform.fillRect(0, 0, GameLoop.screenWidth, GameLoop.screenHeight - headerIcon.height());
 
-            Ui.drawTiled(footerIcon, 0, 0, width, height);
+            PanelRenderer.drawTiled(footerIcon, 0, 0, width, height);
 
-            int halfW = Screen.halfWidth;
+            int halfW = GameLoop.halfWidth;
             int rowY = 20;
             int first = firstVisible;
             int end = firstVisible + visibleCount;
@@ -246,27 +246,27 @@ public final class Dialog2 {
                 // selected 2 sits at 20 + 15 + 33 = 68.
                 boxY = 50 + (selected - 1) * 12 + selected * 3;
             }
-            centerX = (Screen.screenWidth - 230) / 2;
+            centerX = (GameLoop.screenWidth - 230) / 2;
             int boxX = 0 + centerX;
             int panelY = boxY - 31 + scrollOffset;
-            Ui.drawBottomBar(halfW - 115, panelY);
+            PanelRenderer.drawBottomBar(halfW - 115, panelY);
 
             // Row height depends on distance from the selection: 35 for the selected row, 30 above
             // it, 50 below it and 12 for the rest, with 3 between rows.
             for (int idx = first; idx < end; idx++) {
                 int slot = (idx + items.length) % items.length;
-                Gfx.saveClip();
+                Platform.saveClip();
 
                 if (slot == selected) {
-                    Gfx.setClip(boxX, panelY, 230, 120);
-                    (scrollOffset == 0 ? GameData.selectedFont : GameData.neighbourFont).drawString(items[slot], halfW, rowY + 17 + offset, 3);
+                    Platform.setClip(boxX, panelY, 230, 120);
+                    (scrollOffset == 0 ? Fonts.selected : Fonts.neighbour).drawString(items[slot], halfW, rowY + 17 + offset, 3);
                     rowY += 35;
                 } else if (slot == selected - 1) {
-                    Gfx.setClip(boxX, panelY, 230, 120);
+                    Platform.setClip(boxX, panelY, 230, 120);
                     // The name is fetched once and cached. A row equal to its lowercase form
                     // blinks every 400 ms on a timer shared by all rows and both layouts.
                     if (highlightName == null) {
-                        highlightName = Gfx.getString(570360321);
+                        highlightName = Platform.getString(570360321);
                     }
                     if (items[slot].equals(highlightName.toLowerCase())) {
                         if (System.currentTimeMillis() - lastToggleTime > 400) {
@@ -274,16 +274,16 @@ public final class Dialog2 {
                             lastToggleTime = System.currentTimeMillis();
                         }
                         if (cursorBlink) {
-                            GameData.neighbourFont.drawString(items[slot], halfW, rowY + 30 + offset, 33);
+                            Fonts.neighbour.drawString(items[slot], halfW, rowY + 30 + offset, 33);
                         }
                     } else {
-                        GameData.neighbourFont.drawString(items[slot], halfW, rowY + 30 + offset, 33);
+                        Fonts.neighbour.drawString(items[slot], halfW, rowY + 30 + offset, 33);
                     }
                     rowY += 30;
                 } else if (slot == selected + 1) {
-                    Gfx.setClip(boxX, panelY, 230, 120);
+                    Platform.setClip(boxX, panelY, 230, 120);
                     if (highlightName == null) {
-                        highlightName = Gfx.getString(570360321);
+                        highlightName = Platform.getString(570360321);
                     }
                     if (items[slot].equals(highlightName.toLowerCase())) {
                         if (System.currentTimeMillis() - lastToggleTime > 400) {
@@ -291,15 +291,15 @@ public final class Dialog2 {
                             lastToggleTime = System.currentTimeMillis();
                         }
                         if (cursorBlink) {
-                            GameData.neighbourFont.drawString(items[slot], halfW, rowY + offset, 17);
+                            Fonts.neighbour.drawString(items[slot], halfW, rowY + offset, 17);
                         }
                     } else {
-                        GameData.neighbourFont.drawString(items[slot], halfW, rowY + offset, 17);
+                        Fonts.neighbour.drawString(items[slot], halfW, rowY + offset, 17);
                     }
                     rowY += 50;
                 } else {
                     if (highlightName == null) {
-                        highlightName = Gfx.getString(570360321);
+                        highlightName = Platform.getString(570360321);
                     }
                     if (items[slot].equals(highlightName.toLowerCase())) {
                         if (System.currentTimeMillis() - lastToggleTime > 400) {
@@ -307,22 +307,22 @@ public final class Dialog2 {
                             lastToggleTime = System.currentTimeMillis();
                         }
                         if (cursorBlink) {
-                            GameData.smallFont.drawString(items[slot], halfW, rowY + 6, 3);
+                            Fonts.small.drawString(items[slot], halfW, rowY + 6, 3);
                         }
                     } else {
-                        GameData.smallFont.drawString(items[slot], halfW, rowY + 6, 3);
+                        Fonts.small.drawString(items[slot], halfW, rowY + 6, 3);
                     }
 
                     rowY += 12;
                 }
-                Gfx.restoreClip();
+                Platform.restoreClip();
                 if (idx != end - 1) {
                     rowY += 3;
                 }
             }
 
             // The caption is drawn last so it covers rows scrolling under it.
-            Ui.drawCaptionPanel(halfW - 115, boxY - 31 + scrollOffset, title);
+            PanelRenderer.drawCaptionPanel(halfW - 115, boxY - 31 + scrollOffset, title);
             return;
         }
 
@@ -331,13 +331,13 @@ public final class Dialog2 {
         int align = 3;
         int textX = midX;
         if (mode == 1 || mode == 2 || mode == 7) {
-            textX = iconX + padding + Screen.listXOffset;
+            textX = iconX + padding + GameLoop.listXOffset;
             align = 6;
         } else if (mode == 3) {
             textX = contentX;
             align = 6;
         }
-        Ui.drawPanelWithText(0, 0, width, height, title, subtitle);
+        PanelRenderer.drawPanelWithText(0, 0, width, height, title, subtitle);
 
         int textBlockH = 0;
         if (wrappedText != null) {
@@ -359,15 +359,15 @@ public final class Dialog2 {
             int left = contentX;
             int gw = contentWidth;
             int top = curY;
-            int iconH = iconImage.getHeight() + 6;
-            Ui.drawWindow(left, top, gw, iconH);
+            int iconH = iconImage.height() + 6;
+            PanelRenderer.drawWindow(left, top, gw, iconH);
             iconImage.drawAnchored(left + gw / 2, top + iconH / 2, 3);
 
             int barY = top + (iconH + 3);
-            Ui.drawHeaderBar(left + (gw - 150) / 2, barY, 150);
-            GameData.highlightFont.drawString(detailA, left + gw / 2, barY + Ui.getBottomBarHeight() / 2, 3);
+            PanelRenderer.drawHeaderBar(left + (gw - 150) / 2, barY, 150);
+            Fonts.highlight.drawString(detailA, left + gw / 2, barY + PanelRenderer.getBottomBarHeight() / 2, 3);
 
-            int lineY = barY + (Ui.getBottomBarHeight() + 3);
+            int lineY = barY + (PanelRenderer.getBottomBarHeight() + 3);
             font.drawString(detailB, left, lineY, 20);
             lineY += lineHeight;
             font.drawString(detailC, left, lineY, 20);
@@ -381,24 +381,24 @@ public final class Dialog2 {
             int left = contentX;
             int gw = contentWidth;
             int top = curY;
-            int iconH = iconImage.getHeight() + 6;
-            Ui.drawWindow(left, top, gw, iconH);
+            int iconH = iconImage.height() + 6;
+            PanelRenderer.drawWindow(left, top, gw, iconH);
             iconImage.drawAnchored(left + gw / 2, top + iconH / 2, 3);
 
             int barY = top + (iconH + 3);
-            Ui.drawHeaderBar(left + (gw - 150) / 2, barY, 150);
-            GameData.highlightFont.drawString(detailA, left + gw / 2, barY + Ui.getBottomBarHeight() / 2, 3);
+            PanelRenderer.drawHeaderBar(left + (gw - 150) / 2, barY, 150);
+            Fonts.highlight.drawString(detailA, left + gw / 2, barY + PanelRenderer.getBottomBarHeight() / 2, 3);
 
-            barY += (Ui.getBottomBarHeight() + 3);
+            barY += (PanelRenderer.getBottomBarHeight() + 3);
             textBlockH += barY - top;
             curY += textBlockH;
         } else if (mode == 6) {
             int left = contentX;
             int gw = contentWidth;
             int top = curY;
-            Ui.drawHeaderBar(left + (gw - 150) / 2, top, 150);
-            GameData.highlightFont.drawString(detailA, left + gw / 2, top + Ui.getBottomBarHeight() / 2, 3);
-            int lineY = top + (Ui.getBottomBarHeight() + 3);
+            PanelRenderer.drawHeaderBar(left + (gw - 150) / 2, top, 150);
+            Fonts.highlight.drawString(detailA, left + gw / 2, top + PanelRenderer.getBottomBarHeight() / 2, 3);
+            int lineY = top + (PanelRenderer.getBottomBarHeight() + 3);
             font.drawString(levelLabel, left + gw / 2, lineY, 17);
             lineY += lineHeight;
             textBlockH += lineY - top;
@@ -408,16 +408,16 @@ public final class Dialog2 {
         int listHeight = visibleCount * 33 - 3;
         // Centres the list in the space left below the text and detail blocks. listHeight leaves
         // out the gap after the last row, so 5 rows give 162.
-        int listY = curY + (((height - contentY - Ui.getBarHeight() - textBlockH - 5 - 30 - listHeight) >> 1) - 3);
+        int listY = curY + (((height - contentY - PanelRenderer.getBarHeight() - textBlockH - 5 - 30 - listHeight) >> 1) - 3);
         if (visibleCount < itemCount) {
-            Ui.drawShadedOverlay(midX, listY, 17, 6);
+            PanelRenderer.drawShadedOverlay(midX, listY, 17, 6);
         }
         listY += 15;
 
         // Clipping to the list area cuts off the partly visible extra rows while scrolling.
-        Gfx.setClip(0, listY, width, listHeight);
+        Platform.setClip(0, listY, width, listHeight);
 
-        int bottomY = listY + listHeight + 15 + Screen.textboxArrowOffset;
+        int bottomY = listY + listHeight + 15 + GameLoop.textboxArrowOffset;
 
         // when not every item fits, one extra row is drawn above and below for scrolling
         int scrolled = listY - scrollOffset;
@@ -431,11 +431,11 @@ public final class Dialog2 {
             int slot;
             // The highlight bar appears only once the slide has settled.
             if ((slot = (r + items.length) % items.length) == selected && scrollOffset == 0) {
-                Ui.drawTopBar(rowY);
-                GameData.highlightFont.drawString(items[slot], textX, rowY + 15, align);
+                PanelRenderer.drawTopBar(rowY);
+                Fonts.highlight.drawString(items[slot], textX, rowY + 15, align);
             } else {
                 if (highlightName == null) {
-                    highlightName = Gfx.getString(570360321);
+                    highlightName = Platform.getString(570360321);
                 }
                 // Compared without lowercasing here, unlike the mode 8 rows and indexOf().
                 if (items[slot].equals(highlightName)) {
@@ -452,18 +452,18 @@ public final class Dialog2 {
             }
 
             if (mode == 1) {
-                Ui.drawIcon(iconX, rowY + 15, false, Gfx.isItemChecked(slot));
+                PanelRenderer.drawIcon(iconX, rowY + 15, false, Platform.isItemChecked(slot));
             } else if (mode == 2) {
-                Ui.drawIcon(iconX, rowY + 15, false, Gfx.isOptionChecked(slot));
+                PanelRenderer.drawIcon(iconX, rowY + 15, false, Platform.isOptionChecked(slot));
             } else if (mode == 3) {
                 // Five level icons right-aligned in the content area, filled for each index below
                 // the slot's level.
-                int starX = contentX + contentWidth - Ui.getArrowWidth() * 5;
+                int starX = contentX + contentWidth - PanelRenderer.getArrowWidth() * 5;
                 for (int star = 0; star < 5; star++) {
-                    Ui.drawIcon(starX + star * Ui.getArrowWidth(), rowY + 15, star < Gfx.getLevel(slot), false);
+                    PanelRenderer.drawIcon(starX + star * PanelRenderer.getArrowWidth(), rowY + 15, star < Platform.getLevel(slot), false);
                 }
             } else if (mode == 7) {
-                Ui.drawIcon(iconX, rowY + 15, false, Gfx.isEntryChecked(slot));
+                PanelRenderer.drawIcon(iconX, rowY + 15, false, Platform.isEntryChecked(slot));
             }
 
             rowY += 30;
@@ -473,9 +473,9 @@ public final class Dialog2 {
         }
 
         // Restores the full-box clip so the lower arrow can be drawn outside the list.
-        Gfx.setClip(0, 0, width, height);
+        Platform.setClip(0, 0, width, height);
         if (visibleCount < itemCount) {
-            Ui.drawShadedOverlay(midX, bottomY, 33, 5);
+            PanelRenderer.drawShadedOverlay(midX, bottomY, 33, 5);
         }
     }
 

@@ -54,10 +54,10 @@ public final class GameClock {
    }
 
    public static void draw() {
-      if (GameState.currentState == 109) {
-         // Only state 109 shifts the clock by App.nokiaGOffset.
-         PanelRenderer.drawTitleBar(x + App.nokiaGOffset, y, 52);
-         font.drawString(formatTime(), x + 26 + App.nokiaGOffset, y + 12, 3);
+      if (HuntGame.currentState == 109) {
+         // Only state 109 shifts the clock by GameLoop.nokiaGOffset.
+         PanelRenderer.drawTitleBar(x + GameLoop.nokiaGOffset, y, 52);
+         font.drawString(formatTime(), x + 26 + GameLoop.nokiaGOffset, y + 12, 3);
       } else {
          PanelRenderer.drawTitleBar(x, y, 52);
          font.drawString(formatTime(), x + 26, y + 12, 3);

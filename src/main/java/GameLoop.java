@@ -126,15 +126,15 @@ public final class GameLoop
                     break;
                 }
                 case 15: {
-                    GameWorker.processTask();
+                    Platform.processTask();
                     break;
                 }
                 case 18: {
-                    // Loops as long as GameWorker.running is true, and locks the midlet around
+                    // Loops as long as Platform.running is true, and locks the midlet around
                     // each step so it cannot overlap App.tick in runLoop.
-                    while (GameWorker.running) {
+                    while (Platform.running) {
                         synchronized (GameLoop.midlet) {
-                            GameWorker.step(GameWorker.argA, GameWorker.argB, GameWorker.argC, GameWorker.argD);
+                            Platform.step(Platform.argA, Platform.argB, Platform.argC, Platform.argD);
                         }
                     }
                     break;
@@ -505,6 +505,14 @@ public final class GameLoop
             }
             setScreenSize(GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
         }
+    }
+    
+    /**
+     * Resets the frame clock as resumeGame does, so the next frame does not count the time before.
+     */
+    public static void resetFrame() {
+        GameLoop.lastFrameTime = System.currentTimeMillis();
+        GameLoop.frameDelta = 1000L;
     }
     
     public static String getProperty(final String s, final String s2) {

@@ -261,7 +261,7 @@ public final class HuntGame {
     * must therefore be known before HuntGame is first touched.
     */
    private static int panelWidth                    = ( GameLoop.screenWidth * 80 / 100 );
-   private static GameWorker ammoBar;
+   private static Platform ammoBar;
    private static ItemGrid panel;
    private static int textX                         = 0;
    private static int textY                         = 0;
@@ -285,7 +285,7 @@ public final class HuntGame {
       };
    }
    public static boolean hasSavedGame() {
-      if( GameWorker.readRecord( 8 ) != null ) {
+      if( Platform.readRecord( 8 ) != null ) {
          return true;
       }
       return false;
@@ -324,7 +324,7 @@ public final class HuntGame {
          bos.write( dayStats[ i ] >> 8 );
          bos.write( dayStats[ i ] & 0xFF );
       }
-      GameWorker.writeRecord( 14, bos.toByteArray() );
+      Platform.writeRecord( 14, bos.toByteArray() );
       try {
          bos.close();
       }
@@ -332,7 +332,7 @@ public final class HuntGame {
       }
    }
    private static void loadDayStats() {
-      byte[] buf = GameWorker.readRecord( 14 );
+      byte[] buf = Platform.readRecord( 14 );
       if( buf == null ) {
          resetDayStats();
          return;
@@ -353,7 +353,7 @@ public final class HuntGame {
       }
    }
    public static String getRegionName() {
-      return GameWorker.getString( regionNameKeys[ countryIndex ] );
+      return Platform.getString( regionNameKeys[ countryIndex ] );
    }
    private static void resetDayStats() {
       for( int i = 0; i < dayStats.length; i++ ) {
@@ -394,7 +394,7 @@ public final class HuntGame {
    private static void startPlayScene() {
       buildInfoText();
       panel = new ItemGrid();
-      ammoBar = new GameWorker( GameWorker.loadImage( 33554795 ), ( byte )0 );
+      ammoBar = new Platform( Platform.loadImage( 33554795 ), ( byte )0 );
       layoutHud();
       Scene map;
       if( gameMode != 0 ) {
@@ -405,33 +405,34 @@ public final class HuntGame {
             map.layers = 3;
             map.slots = new int[ 2 ];
             map.slots[ 1 ] = 5;
-            map.maxAnimals = 5;
-            map.animals = new Vector();
+            map.capacity = 5;
+            map.creatures = new Vector();
             for( int j = 0; j < 5; j++ ) {
-               boolean isTarget = GameWorker.randomInt( 0, 2 ) == 1;
+               boolean isTarget = Platform.randomInt( 0, 2 ) == 1;
                Animal animal = new Animal( 2, isTarget );
                animal.init();
-               map.animals.addElement( animal );
+               map.creatures.addElement( animal );
             }
             GameClock.reset();
-            GameClock.setTime( 0, 0 );
-            GameClock.setMode( 1 );
-            GameClock.start();
+            GameClock.setHours( 0 );
+            GameClock.setMinutes( 0 );
+            GameClock.setTickPeriod( 1000 );
+            GameClock.resetSeconds();
             GameClock.setCountdown( true );
-            GameWorker.setBusy( true );
-            GameWorker.setLevel( 0 );
-            GameWorker.playIntro();
+            Platform.setBusy( true );
+            Platform.setLevel( 0 );
+            Platform.playIntro();
          }
          else {
             map = LevelScreen.pickZone();
-            GameWorker.setBusy( false );
+            Platform.setBusy( false );
          }
       }
       else {
          map = LevelScreen.pickZone();
-         GameWorker.setBusy( false );
+         Platform.setBusy( false );
       }
-      GameWorker.setLoading( false, null );
+      Platform.setLoading( false, null );
       new StringBuffer().append( "before load: " ).append( Runtime.getRuntime().freeMemory() ).toString();
       HuntWorld.startWorld( map, gameMode, selectedIndex, GameLoop.screenWidth );
    }
@@ -446,30 +447,30 @@ public final class HuntGame {
       sceneReady = false;
    }
    private static void layoutHud() {
-      GameWorker.resetScreen();
+      Platform.resetScreen();
       int leftMargin = SoftKeys.getLeftX() + SoftKeys.getLeftWidth() + SoftKeys.leftKeyOffset;
       int rightMargin = SoftKeys.getRightX() - leftMargin - SoftKeys.rightKeyOffset;
-      GameWorker.setPosition( ( ( ( Displayable )GameLoop.canvas ).getWidth() >> 1 ) - ( GameWorker.getTextWidth() >> 1 ), ( ( Displayable )GameLoop.canvas ).getHeight() - GameWorker.getTextHeight() );
-      GameWorker.setViewHeight( rightMargin );
+      Platform.setMessagePosition( ( ( ( Displayable )GameLoop.canvas ).getWidth() >> 1 ) - ( Platform.getMessageWidth() >> 1 ), ( ( Displayable )GameLoop.canvas ).getHeight() - Platform.getMessageHeight() );
+      Platform.setViewHeight( rightMargin );
    }
    private static void buildInfoText() {
-      int[] keys = GameWorker.getIntArray( 622068017 );
-      infoText = GameWorker.getString( keys[ GameWorker.randomInt( 0, keys.length ) ] );
+      int[] keys = Platform.getIntArray( 622068017 );
+      infoText = Platform.getString( keys[ Platform.randomInt( 0, keys.length ) ] );
       textWidth = GameLoop.screenWidth - ( PanelRenderer.getIconInset() << 1 ) - 10;
-      wrappedLines = App.font.wrapText( infoText, textWidth );
+      wrappedLines = Fonts.body.wrap( infoText, textWidth );
    }
    public static void resumeScene() {
       // Returning from play (109) shows a fixed message instead of a random info text.
       if( prevState == 109 ) {
-         infoText = GameWorker.getString( 570360420 );
+         infoText = Platform.getString( 570360420 );
          textWidth = GameLoop.screenWidth - ( PanelRenderer.getIconInset() << 1 ) - 10;
-         wrappedLines = App.font.wrapText( infoText, textWidth );
+         wrappedLines = Fonts.body.wrap( infoText, textWidth );
       }
       else {
          buildInfoText();
       }
       panel = new ItemGrid();
-      ammoBar = new GameWorker( GameWorker.loadImage( 33554795 ), ( byte )0 );
+      ammoBar = new Platform( Platform.loadImage( 33554795 ), ( byte )0 );
       layoutHud();
       boolean isMapMode = gameMode == 0 || gameMode == 2;
       // In map modes, the first entry sets the clock to 06:00 and the wave counts before loading.
@@ -481,9 +482,10 @@ public final class HuntGame {
       }
       else {
          GameClock.reset();
-         GameClock.setTime( 0, 0 );
-         GameClock.setStartHour( 6 );
-         GameClock.setMode( 0 );
+         GameClock.setHours( 0 );
+         GameClock.setMinutes( 0 );
+         GameClock.setHours( 6 );
+         GameClock.setTickPeriod( 500 );
          GameClock.setCountdown( false );
          LevelScreen.setWaveCounts( animalSlots[ selectedIndex ] );
          LevelScreen.loadLevel( selectedIndex );
@@ -510,12 +512,12 @@ public final class HuntGame {
       int drawX = textX + ( textW >> 1 );
       int y = textY;
       for( int k = 0; k < lineY; k++ ) {
-         App.font.drawWrapped( chars, dataA[ k ], dataB[ k ], drawX, y, textX, textY, textW, textH, 17 );
-         y += App.font.getLineHeight();
+         Fonts.body.drawChars( chars, dataA[ k ], dataB[ k ], drawX, y, textX, textY, textW, textH, 17 );
+         y += Fonts.body.getHeight();
       }
       //draw panel second
       int panelStart = GameLoop.screenWidth / 2 - panelWidth / 2;
-      panel.setOrigin( panelStart, GameLoop.screenHeight - panel.leftCap.getHeight() );
+      panel.setOrigin( panelStart, GameLoop.screenHeight - panel.leftCap.height() );
       panel.setWidth( panelWidth );
       panel.draw();
       panelStart += 5;
@@ -523,12 +525,12 @@ public final class HuntGame {
       // divisor of 8 above.
       int ammoTotal = ammoPerKill * p_maxAmmo;
       for( int i = 0; i < ammoTotal; i++ ) {
-         ammoBar.drawAt( panelStart + ( i << 3 ), GameLoop.screenHeight - panel.leftCap.getHeight() + 5, 5 );
+         ammoBar.drawAnchored( panelStart + ( i << 3 ), GameLoop.screenHeight - panel.leftCap.height() + 5, 5 );
       }
    }
    public static void renderScreen() {
-      GameWorker.beginFrame();
-      GameWorker.setAlphaMode( 0 );
+      Platform.beginFrame();
+      Platform.setAlphaMode( 0 );
       switch( currentState ) {
       case 107:
          int maxAmmo = LevelScreen.getStage();
@@ -542,7 +544,7 @@ public final class HuntGame {
          HuntWorld.beginGame();
          GameClock.draw();
          if( gameMode == 0 || gameMode == 2 ) {
-            GameWorker.startMusic();
+            Platform.startMusic();
          }
          break;
       case 110:
@@ -552,32 +554,32 @@ public final class HuntGame {
          drawPanel( maxAmmo, velocityY );
          break;
       }
-      GameWorker.flushCanvas();
-      if( Dialog.visible ) {
-         PanelRenderer.drawStatusPanel( Dialog.boxX, Dialog.boxY, Dialog.boxWidth, Dialog.boxHeight, Dialog.title, GameWorker.getString( 570360168 ) );
-         int x = Dialog.textX + ( Dialog.textW >> 1 );
-         int y = Dialog.textY;
-         if( Dialog.scrollOffset != 0 ) {
+      Platform.flushCanvas();
+      if( MessageBox.visible ) {
+         PanelRenderer.drawStatusPanel( MessageBox.boxX, MessageBox.boxY, MessageBox.boxWidth, MessageBox.boxHeight, MessageBox.caption, Platform.getString( 570360168 ) );
+         int x = MessageBox.textX + ( MessageBox.textWidth >> 1 );
+         int y = MessageBox.textY;
+         if( MessageBox.scrollOffset != 0 ) {
             PanelRenderer.drawShadedOverlay( x, y, 17, 6 );
          }
-         if( Dialog.linesPerPage < Dialog.lineCount ) {
+         if( MessageBox.linesPerPage < MessageBox.lineCount ) {
             y += 15;
          }
-         char[] idata1 = Dialog.wrappedLines[ 0 ];
-         char[] idata2 = Dialog.wrappedLines[ 1 ];
-         char[] mask = Dialog.wrappedLines[ 2 ];
+         char[] idata1 = MessageBox.wrappedLines[ 0 ];
+         char[] idata2 = MessageBox.wrappedLines[ 1 ];
+         char[] mask = MessageBox.wrappedLines[ 2 ];
          // Draws exactly linesPerPage lines, starting at scrollOffset.
-         for( int k = Dialog.scrollOffset; k < Dialog.scrollOffset + Dialog.linesPerPage; k++ ) {
-            Dialog.font.drawWrapped( idata1, idata2[ k ], mask[ k ], x, y, Dialog.textX, Dialog.textY, Dialog.textW, Dialog.textH, 17 );
-            y += Dialog.lineHeight;
+         for( int k = MessageBox.scrollOffset; k < MessageBox.scrollOffset + MessageBox.linesPerPage; k++ ) {
+            MessageBox.listener.drawChars( idata1, idata2[ k ], mask[ k ], x, y, MessageBox.textX, MessageBox.textY, MessageBox.textWidth, MessageBox.textHeight, 17 );
+            y += MessageBox.listener.getHeight();
          }
-         if( Dialog.linesPerPage < Dialog.lineCount && Dialog.scrollOffset + Dialog.linesPerPage != Dialog.lineCount ) {
+         if( MessageBox.linesPerPage < MessageBox.lineCount && MessageBox.scrollOffset + MessageBox.linesPerPage != MessageBox.lineCount ) {
             PanelRenderer.drawShadedOverlay( x, y + ( 15 + GameLoop.textboxArrowOffset ), 33, 5 );
          }
       }
    }
    private static void loadHighScores() {
-      byte[] byteArray = GameWorker.readRecord( 13 );
+      byte[] byteArray = Platform.readRecord( 13 );
       if( byteArray == null ) {
          resetHighScores();
          return;
@@ -608,7 +610,7 @@ public final class HuntGame {
       }
    }
    public static void loadProgress() {
-      byte[] record = GameWorker.readRecord( 12 );
+      byte[] record = Platform.readRecord( 12 );
       if( record == null ) {
          // Without a saved record only country 1 is unlocked, whereas resetNewGame unlocks both 0
          // and 1.
@@ -622,7 +624,7 @@ public final class HuntGame {
             unlockedCountries[ i ] = record[ i ] == 1;
          }
       }
-      record = GameWorker.readRecord( 11 );
+      record = Platform.readRecord( 11 );
       if( record == null ) {
          for( int i = 0; i < unlockedAnimals.length; i++ ) {
             unlockedAnimals[ i ] = false;
@@ -644,7 +646,7 @@ public final class HuntGame {
             }
          }
       }
-      record = GameWorker.readRecord( 7 );
+      record = Platform.readRecord( 7 );
       resetTopHunts();
       if( record != null ) {
          ByteArrayInputStream bais = new ByteArrayInputStream( record );
@@ -675,14 +677,14 @@ public final class HuntGame {
       }
       loadDayStats();
       loadHighScores();
-      GameWorker.commitLoad();
+      Platform.commitLoad();
    }
    public static void resetSceneState() {
       sceneReady = false;
       GameLoop.resetFrame();
    }
    private static void clearSaveSlot() {
-      GameWorker.clearRecord( 8 );
+      Platform.clearRecord( 8 );
    }
    public static boolean isAnimalUnlocked( int p_animalIndex ) {
       return unlockedAnimals[ p_animalIndex ];
@@ -696,9 +698,9 @@ public final class HuntGame {
       if( tipShown[tipIndex] ) {
          return;
       }
-      String tipText = GameWorker.getString( tipKeys[ tipIndex ] );
-      GameWorker.showMessage( tipText );
-      GameWorker.markDirty();
+      String tipText = Platform.getString( tipKeys[ tipIndex ] );
+      Platform.showMessage( tipText );
+      Platform.markDirty();
       tipShown[ tipIndex ] = true;
       if( lastTipIndex >= 0 ) {
          tipShown[ lastTipIndex ] = false;
@@ -715,12 +717,12 @@ public final class HuntGame {
       dayBonusA = 0;
       dayPointsExtra = 0;
       dayPointsBase = 0;
-      GameWorker.hudOffset = 0;
+      Platform.hudOffset = 0;
       LevelScreen.resetCooldowns();
    }
    public static int updateFrame( int p_frameDelta ) {
       int nextState = 0;
-      GameWorker.tick( p_frameDelta );
+      Platform.tick( p_frameDelta );
       boolean backPressed = SoftKeys.wasKeyPressed( 2097152 );
       boolean confirmPressed = SoftKeys.wasKeyPressed( 4194304 ) || SoftKeys.wasKeyPressed( 16 );
       if( ( currentState == 109 || currentState == 108 ) && gameMode != 1 ) {
@@ -733,25 +735,25 @@ public final class HuntGame {
             showTip( 1 );
          }
       }
-      GameWorker.pollKeys();
+      Platform.pollKeys();
       if( !interrupted && !backPressed ) {
-         if( currentState == 110 && currentState == 102 && Dialog.visible ) {
-            Dialog.visible = false;
+         if( currentState == 110 && currentState == 102 && MessageBox.visible ) {
+            MessageBox.visible = false;
          }
-         if( Dialog.visible ) {
-            if( Dialog.visible ) {
+         if( MessageBox.visible ) {
+            if( MessageBox.visible ) {
                if( SoftKeys.wasKeyPressed( 256 ) ) {
-                  Dialog.scrollOffset--;
-                  Dialog.scrollOffset = Math.max( 0, Dialog.scrollOffset );
+                  MessageBox.scrollOffset--;
+                  MessageBox.scrollOffset = Math.max( 0, MessageBox.scrollOffset );
                }
                else if( SoftKeys.wasKeyPressed( 128 ) ) {
                   // Scrolling is clamped so the last page stays full, with an offset of at most
                   // lineCount minus linesPerPage.
-                  Dialog.scrollOffset = Math.min( ++Dialog.scrollOffset, Dialog.lineCount - Dialog.linesPerPage );
+                  MessageBox.scrollOffset = Math.min( ++MessageBox.scrollOffset, MessageBox.lineCount - MessageBox.linesPerPage );
                }
             }
             if( SoftKeys.wasKeyPressed( 16 ) || SoftKeys.wasKeyPressed( 4194304 ) || SoftKeys.wasKeyPressed( 2097152 ) ) {
-               Dialog.visible = false;
+               MessageBox.visible = false;
             }
             // An open dialog consumes all input, and returning 0 keeps the current state.
             return 0;
@@ -770,7 +772,7 @@ public final class HuntGame {
             break;
          case 103:
             if( confirmPressed ) {
-               GameWorker.resetTimers();
+               Platform.resetTimers();
             }
             break;
          case 107:
@@ -788,14 +790,14 @@ public final class HuntGame {
                GameClock.update( p_frameDelta );
             }
             ReminderAlert.show( 0 );
-            GameWorker.updateHud();
+            Platform.updateHud();
             LevelScreen.updateFrame( p_frameDelta );
             if( LevelScreen.consumeAction() ) {
                nextState = 110;
             }
             // Reaching 18:00 ends the day with the pending message.
             if( GameClock.getHours() == 18 ) {
-               pendingText = GameWorker.getString( 570360289 );
+               pendingText = Platform.getString( 570360289 );
                changeState( App.getStateCode( 112 ) );
             }
             break;
@@ -807,17 +809,17 @@ public final class HuntGame {
             if( gameMode == 2 && ReminderAlert.isSet() ) {
                ReminderAlert.schedule( 6, 1 );
             }
-            if( !Dialog.visible ) {
+            if( !MessageBox.visible ) {
                HuntWorld.updateWorld( p_frameDelta );
                if( !HuntWorld.isWorldDone() ) {
                   if( gameMode == 0 || gameMode == 2 ) {
-                     GameWorker.updateHud();
+                     Platform.updateHud();
                   }
-                  if( ( gameMode == 0 || gameMode == 2 ) && GameWorker.isBonusReady() ) {
+                  if( ( gameMode == 0 || gameMode == 2 ) && Platform.isBonusReady() ) {
                      changeState( 107 );
                   }
                   if( GameClock.getHours() == 18 && gameMode != 1 ) {
-                     pendingText = GameWorker.getString( 570360289 );
+                     pendingText = Platform.getString( 570360289 );
                      changeState( App.getStateCode( 112 ) );
                   }
                }
@@ -826,7 +828,7 @@ public final class HuntGame {
          case 110:
             if( !HuntWorld.isWorldDone() ) {
                SoftKeys.updateLabels( 0 );
-               GameWorker.hideHud();
+               Platform.hideHud();
                nextState = 109;
             }
             else {
@@ -881,8 +883,8 @@ public final class HuntGame {
                      else if( gameMode == 2 && nextState == 0 ) {
                         // When maxDays is positive and unlockCount exceeds it, play is diverted to
                         // screen 35 instead of continuing.
-                        if( GameWorker.maxDays > 0 && unlockCount > GameWorker.maxDays ) {
-                           GameWorker.fallbackScreen = GameWorker.fallbackSource;
+                        if( Platform.maxDays > 0 && unlockCount > Platform.maxDays ) {
+                           Platform.fallbackScreen = Platform.fallbackSource;
                            SoftKeys.updateLabels( 3 );
                            nextState = 35;
                            App.setScreen( 35 );
@@ -917,8 +919,8 @@ public final class HuntGame {
             if( confirmPressed ) {
                // The post-increment compares the old unlockCount and still increments it even when
                // the gate is not taken.
-               if( GameWorker.maxDays > 0 && unlockCount++ > GameWorker.maxDays ) {
-                  GameWorker.fallbackScreen = GameWorker.fallbackSource;
+               if( Platform.maxDays > 0 && unlockCount++ > Platform.maxDays ) {
+                  Platform.fallbackScreen = Platform.fallbackSource;
                   SoftKeys.updateLabels( 3 );
                   nextState = 35;
                   App.setScreen( 35 );
@@ -927,7 +929,7 @@ public final class HuntGame {
                   // The choice is identified by its displayed text. These keys must match the
                   // items built in changeState case 117.
                   String selectedOption = Dialog2.getSelectedItem();
-                  if( selectedOption.equals( GameWorker.getString( 570360224 ) ) ) {
+                  if( selectedOption.equals( Platform.getString( 570360224 ) ) ) {
                      selectedIndex = 4;
                      // Whichever animal is picked, the other one is scheduled next, and both are
                      // unlocked below.
@@ -935,7 +937,7 @@ public final class HuntGame {
                      animalOrder[ routeStep + 2 ] = 3;
                      routeStep++;
                   }
-                  else if( selectedOption.equals( GameWorker.getString( 570360234 ) ) ) {
+                  else if( selectedOption.equals( Platform.getString( 570360234 ) ) ) {
                      selectedIndex = 3;
                      animalOrder[ routeStep + 1 ] = 3;
                      animalOrder[ routeStep + 2 ] = 4;
@@ -946,7 +948,7 @@ public final class HuntGame {
                   unlockedAnimals[ 3 ] = true;
                   saveProgress();
                   saveUnlockedAnimals();
-                  GameWorker.resetTimers();
+                  Platform.resetTimers();
                   nextState = 107;
                }
             }
@@ -958,12 +960,12 @@ public final class HuntGame {
             break;
          case 119:
             String selectedOption = Dialog2.getSelectedItem();
-            GameWorker.alertFlag = false;
+            Platform.alertFlag = false;
             if( confirmPressed ) {
-               if( selectedOption.equals( GameWorker.getString( 570360413 ) ) ) {
+               if( selectedOption.equals( Platform.getString( 570360413 ) ) ) {
                   nextState = 53;
                }
-               else if( selectedOption.equals( GameWorker.getString( 570360247 ) ) ) {
+               else if( selectedOption.equals( Platform.getString( 570360247 ) ) ) {
                   App.pendingExit = true;
                   nextState = 18;
                }
@@ -972,7 +974,7 @@ public final class HuntGame {
          }
       }
       else {
-         GameWorker.resetInput();
+         Platform.resetInput();
          // A back press or an interruption sends the flow to state code 31.
          nextState = App.getStateCode( 31 );
       }
@@ -1022,7 +1024,7 @@ public final class HuntGame {
             }
          }
       }
-      GameWorker.writeRecord( 7, os.toByteArray() );
+      Platform.writeRecord( 7, os.toByteArray() );
       try {
          os.close();
       }
@@ -1061,7 +1063,7 @@ public final class HuntGame {
          if( ++cheatStep >= cheatCodes.length ) {
             cheatStep = 0;
             milestoneReached = true;
-            GameWorker.playSound( 184549830 );
+            Platform.playSound( 184549830 );
          }
       }
       else {
@@ -1077,7 +1079,7 @@ public final class HuntGame {
       return resumed;
    }
    private static void loadSavedGame() {
-      byte[] record = GameWorker.readRecord( 8 );
+      byte[] record = Platform.readRecord( 8 );
       dayKills = 0;
       exitPlayScene();
       LevelScreen.resetCooldowns();
@@ -1093,8 +1095,8 @@ public final class HuntGame {
          selectedIndex = animalOrder[ routeStep ];
       }
       countryIndex = record[ 2 ];
-      GameWorker.setLevel( record[ 3 ] );
-      GameWorker.setStage( record[ 4 ] );
+      Platform.setLevel( record[ 3 ] );
+      Platform.setStage( record[ 4 ] );
    }
    public static void startNewRun() {
       dayKills = 0;
@@ -1114,7 +1116,7 @@ public final class HuntGame {
       return targetScores[ countryIndex ][ selectedIndex ];
    }
    public static String getAnimalName() {
-      return GameWorker.getString( animalNameKeys[ selectedIndex ] );
+      return Platform.getString( animalNameKeys[ selectedIndex ] );
    }
    private static void saveProgress() {
       System.out.println( "saving.." );
@@ -1123,9 +1125,9 @@ public final class HuntGame {
       buf[ 0 ] = ( byte )roundNumber;
       buf[ 1 ] = ( byte )routeStep;
       buf[ 2 ] = ( byte )countryIndex;
-      buf[ 3 ] = ( byte )GameWorker.getLevel();
-      buf[ 4 ] = ( byte )GameWorker.getStage();
-      GameWorker.writeRecord( 8, buf );
+      buf[ 3 ] = ( byte )Platform.getLevel();
+      buf[ 4 ] = ( byte )Platform.getStage();
+      Platform.writeRecord( 8, buf );
    }
    public static void unlockAllAnimals() {
       for( int i = 0; i < unlockedAnimals.length; i++ ) {
@@ -1166,9 +1168,9 @@ public final class HuntGame {
     * Resets unlockCount to 1 without changing the unlock flags in memory.
     */
    public static void unlockStartingItems() {
-      GameWorker.clearRecord( 1 );
-      GameWorker.clearRecord( 0 );
-      GameWorker.clearRecord( 8 );
+      Platform.clearRecord( 1 );
+      Platform.clearRecord( 0 );
+      Platform.clearRecord( 8 );
       unlockCount = 1;
    }
    /**
@@ -1176,19 +1178,19 @@ public final class HuntGame {
     * unlocked.
     */
    public static void resetNewGame() {
-      GameWorker.clearRecord( 4 );
-      GameWorker.clearRecord( 5 );
-      GameWorker.clearRecord( 6 );
-      GameWorker.clearRecord( 7 );
-      GameWorker.clearRecord( 8 );
-      GameWorker.clearRecord( 9 );
-      GameWorker.clearRecord( 10 );
-      GameWorker.clearRecord( 11 );
-      GameWorker.clearRecord( 12 );
-      GameWorker.clearRecord( 13 );
-      GameWorker.clearRecord( 14 );
-      GameWorker.clearRecord( 15 );
-      GameWorker.clearRecord( 16 );
+      Platform.clearRecord( 4 );
+      Platform.clearRecord( 5 );
+      Platform.clearRecord( 6 );
+      Platform.clearRecord( 7 );
+      Platform.clearRecord( 8 );
+      Platform.clearRecord( 9 );
+      Platform.clearRecord( 10 );
+      Platform.clearRecord( 11 );
+      Platform.clearRecord( 12 );
+      Platform.clearRecord( 13 );
+      Platform.clearRecord( 14 );
+      Platform.clearRecord( 15 );
+      Platform.clearRecord( 16 );
       ReminderAlert.clear();
       for( int i = 0; i < unlockedAnimals.length; i++ ) {
          unlockedAnimals[ i ] = false;
@@ -1203,7 +1205,7 @@ public final class HuntGame {
       resetDayStats();
       resetHighScores();
       resetTopHunts();
-      GameWorker.clearRecords();
+      Platform.clearRecords();
       resetTopHunts();
    }
    private static void saveUnlockedAnimals() {
@@ -1211,7 +1213,7 @@ public final class HuntGame {
       for( int i = 0; i < buf.length; i++ ) {
          buf[ i ] = ( byte )( unlockedAnimals[ i ] ? 1 : 0 );
       }
-      GameWorker.writeRecord( 11, buf );
+      Platform.writeRecord( 11, buf );
    }
    private static void saveHighScores() {
       int[] highScores = getHighScores();
@@ -1220,7 +1222,7 @@ public final class HuntGame {
          os.write( highScores[ i ] >> 8 );
          os.write( highScores[ i ] & 0xFF );
       }
-      GameWorker.writeRecord( 13, os.toByteArray() );
+      Platform.writeRecord( 13, os.toByteArray() );
       try {
          os.close();
       }
@@ -1232,7 +1234,7 @@ public final class HuntGame {
       for( int i = 0; i < buf.length; i++ ) {
          buf[ i ] = ( byte )( unlockedCountries[ i ] ? 1 : 0 );
       }
-      GameWorker.writeRecord( 12, buf );
+      Platform.writeRecord( 12, buf );
    }
 
    /**
@@ -1245,21 +1247,21 @@ public final class HuntGame {
          needsRefresh = false;
          prevState = currentState;
          currentState = p_state;
-         GameWorker.resetInput();
-         GameWorker.resetTimers();
+         Platform.resetInput();
+         Platform.resetTimers();
          switch( p_state ) {
          case 100:
             loadProgress();
             return;
          case 101:
-            GameWorker.resetTimers();
+            Platform.resetTimers();
             return;
          case 103:
             return;
          case 106:
-            GameWorker.resetTimers();
+            Platform.resetTimers();
             SoftKeys.updateLabels( 0 );
-            GameWorker.resetInput();
+            Platform.resetInput();
             DEER4.show( 14, null );
             return;
          case 107:
@@ -1267,8 +1269,8 @@ public final class HuntGame {
             if( dayRecords == null ) {
                dayRecords = new Vector();
             }
-            GameWorker.setFlag();
-            GameWorker.setHudPosition( GameLoop.screenWidth - GameWorker.getPanelWidth(), 0 );
+            Platform.setFlag();
+            Platform.setHudPosition( GameLoop.screenWidth - Platform.getPanelWidth(), 0 );
             // Only a return from 109 means a play round has just ended. finishRound runs first so
             // that the HuntWorld getters below return that round's results.
             if( prevState == 109 ) {
@@ -1282,7 +1284,7 @@ public final class HuntGame {
                // Clears hintFlag once any round's kills differ from its bonus B count. Case 116
                // reads hintFlag to grant achievement 16.
                if( HuntWorld.getKills() != HuntWorld.getBonusB() ) {
-                  GameWorker.hintFlag = false;
+                  Platform.hintFlag = false;
                }
                // Layout of dayStats: 0 is score, 1 is extra points, 2 is kills, 5 is base plus
                // extra points, and 6 to 9 count kills for countries 0 to 3. saveDayStats keeps
@@ -1306,7 +1308,7 @@ public final class HuntGame {
                         // when the third rare kill is counted. Later kills push rareCount past 3
                         // and never match again.
                         if( rareCount == 3 ) {
-                           GameWorker.unlockAchievement( 3 );
+                           Platform.unlockAchievement( 3 );
                         }
                         // Only countries 0 to 3 have a counter slot. Any other value is counted
                         // nowhere.
@@ -1328,14 +1330,14 @@ public final class HuntGame {
                   }
                }
                saveDayStats();
-               GameWorker.saveAll();
-               GameWorker.commitData();
+               Platform.saveAll();
+               Platform.commitData();
             }
             SoftKeys.updateLabels( 0 );
             // In modes 0 and 2 the day ends after five kills. The pending message is set and the
             // loop re-enters as state 112 instead of resuming the scene.
             if( ( ( gameMode == 0 ) || ( gameMode == 2 ) ) && sceneReady && dayKills >= 5 ) {
-               pendingText = GameWorker.getString( 570360341 );
+               pendingText = Platform.getString( 570360341 );
                p_state = 112;
                continue;
             }
@@ -1360,7 +1362,7 @@ public final class HuntGame {
             if( prevState == 108 ) {
                LevelScreen.resetUnits();
             }
-            GameWorker.prepareGame();
+            Platform.prepareGame();
             SoftKeys.updateLabels( 0 );
             startPlayScene();
             return;
@@ -1370,11 +1372,11 @@ public final class HuntGame {
             }
             else {
                boolean isTopScore = recordHighScore( HuntWorld.getScore() );
-               String text = new StringBuffer().append( GameWorker.getString( 570360363 ) ).append( String.valueOf( HuntWorld.getScore() ) ).toString();
+               String text = new StringBuffer().append( Platform.getString( 570360363 ) ).append( String.valueOf( HuntWorld.getScore() ) ).toString();
                if( isTopScore ) {
-                  text = new StringBuffer().append( text ).append( "\n" ).append( GameWorker.getString( 570360209 ) ).toString();
+                  text = new StringBuffer().append( text ).append( "\n" ).append( Platform.getString( 570360209 ) ).toString();
                }
-               MessageBox.show( text, GameWorker.getString( 570360448 ), App.font );
+               MessageBox.show( text, Platform.getString( 570360448 ), Fonts.body );
             }
             HuntWorld.stopWorld();
             break;
@@ -1390,7 +1392,7 @@ public final class HuntGame {
                dayScore += HuntWorld.getScore();
                dayKills += HuntWorld.getKills();
                if( HuntWorld.getKills() != HuntWorld.getBonusB() ) {
-                  GameWorker.hintFlag = false;
+                  Platform.hintFlag = false;
                }
                dayStats[ 5 ] += HuntWorld.getPointsExtra() + HuntWorld.getPointsBase();
                dayStats[ 1 ] += HuntWorld.getPointsExtra();
@@ -1406,7 +1408,7 @@ public final class HuntGame {
                            rareCount++;
                         }
                         if( rareCount == 3 ) {
-                           GameWorker.unlockAchievement( 3 );
+                           Platform.unlockAchievement( 3 );
                         }
                         switch( hunts[ i ].country ) {
                         case 0:
@@ -1426,47 +1428,47 @@ public final class HuntGame {
                   }
                }
                saveDayStats();
-               GameWorker.saveAll();
-               GameWorker.commitData();
+               Platform.saveAll();
+               Platform.commitData();
             }
-            MessageBox.show( pendingText, null, App.font );
+            MessageBox.show( pendingText, null, Fonts.body );
             return;
          case 113:
             // Achievement 4 is granted for finishing before 10:00, and achievement 2 for no misses
             // in the last round.
             if( GameClock.getHours() < 10 ) {
-               GameWorker.unlockAchievement( 4 );
+               Platform.unlockAchievement( 4 );
             }
             if( HuntWorld.getMisses() == 0 ) {
-               GameWorker.unlockAchievement( 2 );
+               Platform.unlockAchievement( 2 );
             }
             // totalScore accumulates across days. Achievement 23 is checked on every day at or
             // above 10000.
-            GameWorker.totalScore += dayScore;
-            if( GameWorker.totalScore >= 10000 ) {
-               GameWorker.unlockAchievement( 23 );
+            Platform.totalScore += dayScore;
+            if( Platform.totalScore >= 10000 ) {
+               Platform.unlockAchievement( 23 );
             }
             if( HuntWorld.getMisses() != 0 ) {
-               GameWorker.warnFlag = false;
+               Platform.warnFlag = false;
             }
-            GameWorker.reportScore( dayScore );
+            Platform.reportScore( dayScore );
             if( HuntGame.getGameMode() == 2 ) {
-               MessageBox.show( new StringBuffer().append( GameWorker.getString( 570360166 ) ).append( String.valueOf( dayPointsBase + dayPointsExtra ) ).append( "\n" ).append( GameWorker
-                     .getString( 570360335 ) ).append( String.valueOf( dayPointsExtra ) ).append( "\n" ).append( GameWorker.getString( 570360445 ) ).append( String.valueOf( dayKills ) ).append( "\n" )
-                  .append( GameWorker.getString( 570360307 ) ).append( String.valueOf( LevelScreen.countAlive() ) ).append( "\n" ).append( GameWorker.getString( 570360369 ) ).append( String
-                        .valueOf( dayScore ) ).append( "\n" ).append( GameWorker.getString( 570360394 ) ).append( " " ).append( String.valueOf( targetScores[ getCountryIndex() ][ selectedIndex ] ) ).toString(), GameWorker.getString( 570360448 ), App.font );
+               MessageBox.show( new StringBuffer().append( Platform.getString( 570360166 ) ).append( String.valueOf( dayPointsBase + dayPointsExtra ) ).append( "\n" ).append( Platform
+                     .getString( 570360335 ) ).append( String.valueOf( dayPointsExtra ) ).append( "\n" ).append( Platform.getString( 570360445 ) ).append( String.valueOf( dayKills ) ).append( "\n" )
+                  .append( Platform.getString( 570360307 ) ).append( String.valueOf( LevelScreen.countAlive() ) ).append( "\n" ).append( Platform.getString( 570360369 ) ).append( String
+                        .valueOf( dayScore ) ).append( "\n" ).append( Platform.getString( 570360394 ) ).append( " " ).append( String.valueOf( targetScores[ getCountryIndex() ][ selectedIndex ] ) ).toString(), Platform.getString( 570360448 ), Fonts.body );
             }
             else {
-               MessageBox.show( new StringBuffer().append( GameWorker.getString( 570360166 ) ).append( String.valueOf( dayPointsBase + dayPointsExtra ) ).append( "\n" ).append( GameWorker.getString( 570360335 ) )
-                  .append( String.valueOf( dayPointsExtra ) ).append( "\n" ).append( GameWorker.getString( 570360445 ) ).append( String.valueOf( dayKills ) ).append( "\n" ).append( GameWorker.getString(
-                        570360307 ) ).append( String.valueOf( LevelScreen.countAlive() ) ).append( "\n" ).append( GameWorker.getString( 570360369 ) ).append( String.valueOf( dayScore ) ).append( "\n" ).
-                          toString(), GameWorker.getString( 570360448 ), App.font );
+               MessageBox.show( new StringBuffer().append( Platform.getString( 570360166 ) ).append( String.valueOf( dayPointsBase + dayPointsExtra ) ).append( "\n" ).append( Platform.getString( 570360335 ) )
+                  .append( String.valueOf( dayPointsExtra ) ).append( "\n" ).append( Platform.getString( 570360445 ) ).append( String.valueOf( dayKills ) ).append( "\n" ).append( Platform.getString(
+                        570360307 ) ).append( String.valueOf( LevelScreen.countAlive() ) ).append( "\n" ).append( Platform.getString( 570360369 ) ).append( String.valueOf( dayScore ) ).append( "\n" ).
+                          toString(), Platform.getString( 570360448 ), Fonts.body );
             }
             if( dayScore >= targetScores[ getCountryIndex() ][ selectedIndex ] ) {
-               GameWorker.playSound( 184550052 );
+               Platform.playSound( 184550052 );
             }
             else {
-               GameWorker.playSound( 184549726 );
+               Platform.playSound( 184549726 );
             }
             exitPlayScene();
             break;
@@ -1488,7 +1490,7 @@ public final class HuntGame {
                selectedIndex = animalOrder[ routeStep ];
                roundNumber = 1;
                resumed = true;
-               GameWorker.hintFlag = true;
+               Platform.hintFlag = true;
                changeState( 107 );
                break;
             }
@@ -1500,50 +1502,50 @@ public final class HuntGame {
             return;
          case 116:
             flowActive = false;
-            if( GameWorker.alertFlag ) {
-               GameWorker.unlockAchievement( 18 );
+            if( Platform.alertFlag ) {
+               Platform.unlockAchievement( 18 );
             }
-            if( GameWorker.warnFlag ) {
-               GameWorker.unlockAchievement( 17 );
+            if( Platform.warnFlag ) {
+               Platform.unlockAchievement( 17 );
             }
             String reward = null;
-            if( getCountryIndex() == 0 && !GameWorker.hasAchievement( 19 ) ) {
-               GameWorker.unlockAchievement( 19 );
+            if( getCountryIndex() == 0 && !Platform.hasAchievement( 19 ) ) {
+               Platform.unlockAchievement( 19 );
                reward = App.getMessage( 19 );
             }
-            else if( getCountryIndex() == 1 && !GameWorker.hasAchievement( 20 ) ) {
-               GameWorker.unlockAchievement( 20 );
+            else if( getCountryIndex() == 1 && !Platform.hasAchievement( 20 ) ) {
+               Platform.unlockAchievement( 20 );
                reward = App.getMessage( 20 );
             }
-            else if( getCountryIndex() == 2 && !GameWorker.hasAchievement( 21 ) ) {
-               GameWorker.unlockAchievement( 21 );
+            else if( getCountryIndex() == 2 && !Platform.hasAchievement( 21 ) ) {
+               Platform.unlockAchievement( 21 );
                reward = App.getMessage( 21 );
             }
-            else if( getCountryIndex() == 3 && !GameWorker.hasAchievement( 22 ) ) {
-               GameWorker.unlockAchievement( 22 );
+            else if( getCountryIndex() == 3 && !Platform.hasAchievement( 22 ) ) {
+               Platform.unlockAchievement( 22 );
                reward = App.getMessage( 22 );
             }
             String unlockMessage;
             if( getCountryIndex() == 3 ) {
-               unlockMessage = GameWorker.getString( 570360165 );
+               unlockMessage = Platform.getString( 570360165 );
             }
             else {
                String[] s1 = new String[] {
-                  GameWorker.getString( regionNameKeys[ getCountryIndex() ] )
+                  Platform.getString( regionNameKeys[ getCountryIndex() ] )
                };
-               unlockMessage = GameWorker.formatString( GameWorker.getString( 570360184 ), s1 );
+               unlockMessage = Platform.format( Platform.getString( 570360184 ), s1 );
             }
             String rewardLine = "";
             if( reward != null ) {
                String[] s2 = new String[] {
                   reward
                };
-               rewardLine = GameWorker.formatString( GameWorker.getString( 570360422 ), s2 );
+               rewardLine = Platform.format( Platform.getString( 570360422 ), s2 );
             }
-            if( GameWorker.hintFlag ) {
-               GameWorker.unlockAchievement( 16 );
+            if( Platform.hintFlag ) {
+               Platform.unlockAchievement( 16 );
             }
-            MessageBox.show( new StringBuffer().append( unlockMessage ).append( " " ).append( rewardLine ).toString(), GameWorker.getString( 0 ), App.font );
+            MessageBox.show( new StringBuffer().append( unlockMessage ).append( " " ).append( rewardLine ).toString(), Platform.getString( 0 ), Fonts.body );
             // Completing country 0 unlocks both 1 and 2. Country 3 is the last and unlocks
             // nothing.
             if( getCountryIndex() != 3 ) {
@@ -1554,13 +1556,13 @@ public final class HuntGame {
                saveUnlockedCountries();
             }
             // The run is complete, so the continue slot is removed.
-            GameWorker.clearRecord( 8 );
+            Platform.clearRecord( 8 );
             break;
          case 117:
             Vector items = new Vector();
-            items.addElement( GameWorker.getString( 570360224 ) );
-            items.addElement( GameWorker.getString( 570360234 ) );
-            Dialog2.show( GameWorker.toMenuItems( items ), GameWorker.getString( 570360284 ), App.font );
+            items.addElement( Platform.getString( 570360224 ) );
+            items.addElement( Platform.getString( 570360234 ) );
+            Dialog2.show( Platform.toMenuItems( items ), Platform.getString( 570360284 ), Fonts.body );
             break;
          case 118:
             if( dayRecords == null || dayRecords.size() <= 0 ) {
@@ -1576,9 +1578,9 @@ public final class HuntGame {
             break;
          case 119:
             Vector items1 = new Vector();
-            items1.addElement( GameWorker.getString( 570360413 ) );
-            items1.addElement( GameWorker.getString( 570360247 ) );
-            Dialog2.showPrompt( GameWorker.toMenuItems( items1 ), null, GameWorker.getString( 570360265 ), App.font );
+            items1.addElement( Platform.getString( 570360413 ) );
+            items1.addElement( Platform.getString( 570360247 ) );
+            Dialog2.showWithSubtitle( Platform.toMenuItems( items1 ), null, Platform.getString( 570360265 ), Fonts.body );
             return;
          default:
             return;

@@ -27,21 +27,21 @@ public final class ItemGrid {
      */
     public final void setWidth(int width){
         this.width=width;
-        int inner=width-(leftCap.getWidth()
-                +rightCap.getWidth());
-        columns=inner/itemTile.getWidth();
-        if(inner%itemTile.getWidth()>0)
+        int inner=width-(leftCap.width()
+                +rightCap.width());
+        columns=inner/itemTile.width();
+        if(inner%itemTile.width()>0)
             columns++;
     }
 
     public final void draw(){
-        leftCap.draw(originX,originY);
-        int inner=width-(leftCap.getWidth()
-                +rightCap.getWidth());
-        PanelRenderer.drawTiled(itemTile,originX+leftCap.getWidth(),originY,inner,itemTile.getHeight());
+        leftCap.drawAt(originX,originY);
+        int inner=width-(leftCap.width()
+                +rightCap.width());
+        PanelRenderer.drawTiled(itemTile,originX+leftCap.width(),originY,inner,itemTile.height());
         // The right cap is placed using the left cap's width, which lines up only when both caps
         // are the same width.
-        rightCap.draw(originX+width-leftCap.getWidth(),
+        rightCap.drawTransformed(originX+width-leftCap.width(),
                 originY, 0);
     }
 }

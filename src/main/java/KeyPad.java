@@ -17,24 +17,24 @@ public final class KeyPad {
 	 */
 	public final void pressMapped(int i) {
 		Platform.loadImage(keyMap[i][0], keyMap[i][1]);
-		this.keys.setImage(keyMap[i][0], keyMap[i][1]);
+		this.keys.setAnchor(keyMap[i][0], keyMap[i][1]);
 	}
 
 	public final void holdKey(int i) {
 		// Negative values are clamped to 0 before use.
 		if (i < 0) i = 0;
-		this.keys.setAnimation(i);
+		this.keys.playSequence(i);
 	}
 
 	public final void releaseKey(int i) {
-		this.keys.update(i);
+		this.keys.advance(i);
 	}
 
 	public final void pressSoftKey() {
-		this.keys.setPosition(0, 25);
+		this.keys.setShift(0, 25);
 	}
 
 	public final void releaseAll() {
-		this.keys.paint();
+		this.keys.draw();
 	}
 }

@@ -20,8 +20,8 @@ public final class LevelScreen{
 	private static boolean loaded = false;
     private static int deadCount = 0;
 
-	private static IconSprite wallTile;
-	private static IconSprite wallEdge;
+	private static Sprite wallTile;
+	private static Sprite wallEdge;
 	private static int levelIndex;
 	private static Platform cursorSprite;
 	
@@ -63,11 +63,11 @@ public final class LevelScreen{
     }
 	
 	private static int calcHealth(int typeId){
-        return Platform.randomInt(GameProgress.getSpawnMin(typeId),GameProgress.getSpawnMax(typeId));
+        return Platform.randomInt(HuntGame.getSpawnMin(typeId),HuntGame.getSpawnMax(typeId));
     }
 
     private static int topMargin(){
-        return HudTimer.getY()+25+15;
+        return GameClock.getY()+25+15;
     }
 
     private static int boardWidth(){
@@ -236,7 +236,7 @@ public final class LevelScreen{
 		stage = 0;
 		loading = true;
 		selectedUnit = null;
-		Dialog.visible=false;
+		MessageBox.visible=false;
 		Platform.resetState();
 	}
 
@@ -303,12 +303,12 @@ public final class LevelScreen{
 	 * checks.
 	 */
 	public static void drawScene(){
-		background.draw(0, 0);
+		background.drawAt(0, 0);
 		
 		for(int i=0;i<markCount;i++){
 			// Each mark gets a half-size cursor sprite and a two-colour square outline of side
 			// twice the mark radius.
-			cursorSprite.drawScaled(marks[i].x-cursorSprite.getWidth()/4,marks[i].y-cursorSprite.getHeight()/4,0,50);
+			cursorSprite.drawScaled(marks[i].x-cursorSprite.width()/4,marks[i].y-cursorSprite.height()/4,0,50);
 			int x=marks[i].x-Platform.getMarkRadius();
 			int y=marks[i].y-Platform.getMarkRadius();
 			Platform.setColor(15914084);
@@ -339,22 +339,22 @@ public final class LevelScreen{
 		int y=startY;
 		// The bar shows one filled segment per kill today, then empty ones up to the unit count;
 		// its width was set from the segment width in stage 4.
-		for(int i=0; i<GameProgress.getDayKills(); i++){
-			wallTile.setPosition(x, y);wallTile.draw();
+		for(int i=0; i<HuntGame.getDayKills(); i++){
+			wallTile.setShift(x, y);wallTile.draw();
 			x+=segmentWidth;
 		}
 
-			for(int i=0;i<units.length-GameProgress.getDayKills();i++){
-				wallEdge.setPosition(x,y);wallEdge.draw();
+			for(int i=0;i<units.length-HuntGame.getDayKills();i++){
+				wallEdge.setShift(x,y);wallEdge.draw();
 				x+=segmentWidth;
 			}
 
-		String name= GameProgress.getAnimalName();
-		int w= Assets.textFont.stringWidth(name)
+		String name= HuntGame.getAnimalName();
+		int w= Fonts.label.stringWidth(name)
 				+(PanelRenderer.getTopIconWidth()<<1);
 		PanelRenderer.drawHeaderBar(GameLoop.screenWidth-PanelRenderer.getIconInset()-w,PanelRenderer.getIconGap()-1,w);
 
-		Assets.textFont.drawString(name,
+		Fonts.label.drawString(name,
 				GameLoop.screenWidth-PanelRenderer.getIconInset()-w/2,
 				PanelRenderer.getIconGap()-1+PanelRenderer.getBottomBarHeight()/2,
 				3);
@@ -378,7 +378,7 @@ public final class LevelScreen{
 			case 0:
 				GameLoop.collectGarbage();
 				Platform.clearCache();
-				HudTimer.setTickPeriod(500);
+				GameClock.setTickPeriod(500);
 				break;
 			case 1:
 				background = Platform.loadSprite(levelData[levelIndex][0]);
@@ -458,23 +458,24 @@ public final class LevelScreen{
 			case 4:
 				Platform.loadIcons(12, 0);
 				if(wallTile == null)
-					wallTile = new IconSprite(12, 0);
-				wallTile.setFrame(4);
+					wallTile = new Sprite(12, 0);
+				wallTile.selectSequence(4);
 				if(wallEdge == null)
-					wallEdge = new IconSprite(12, 0);
+					wallEdge = new Sprite(12, 0);
 
-                wallEdge.setFrame(3);
-					wallEdge.stopAnimation();
+                wallEdge.selectSequence(3);
+					wallEdge.setLooping(false);
+				wallTile.measure();
 				// The bar is one frame-4 width per unit slot; with five slots and a width of 10 it
 				// is 50 wide.
-				trackWidth=(segmentWidth=IconSprite.frameSizes[4])
+				trackWidth=(segmentWidth=Sprite.bounds[4])
 						*units.length;
-				trackHeight=IconSprite.frameSizes[5];
+				trackHeight=Sprite.bounds[5];
 				break;
 			case 5:
 				cursorSprite = Platform.loadSprite(33554752);
 				cursorSprite.setAnimation(new int[]{50}, Platform.loadFrameData(33554752));
-				Platform.startTimer(2,stageDelays[GameProgress.getCountryIndex()]);
+				Platform.startTimer(2,stageDelays[HuntGame.getCountryIndex()]);
 				alarmOn=false;
 
 				Platform.setCursorBounds(boardX, boardY+25,
@@ -487,10 +488,10 @@ public final class LevelScreen{
 				}
                 startX=GameLoop.screenWidth/2-trackWidth/2;
 				startY=GameLoop.screenHeight-trackHeight-6;
-				HudTimer.setPosition(PanelRenderer.getIconInset(),PanelRenderer.getIconGap()-1);
+				GameClock.setPosition(PanelRenderer.getIconInset(),PanelRenderer.getIconGap()-1);
 				loaded=true;
 				loading=false;
-				Assets.finishLoading();
+				Platform.setLoading(false, null);
 				break;
 			}
 			stage++;
@@ -588,7 +589,7 @@ public final class LevelScreen{
 			// 有单位被照到且警报未触发时重新开始计时
 			if(activeCount > 0){
 				if(!alarmOn){
-					Platform.startTimer(2,stageDelays[GameProgress.getCountryIndex()]);
+					Platform.startTimer(2,stageDelays[HuntGame.getCountryIndex()]);
 					alarmOn=false;
 				}
 			}

@@ -14,18 +14,18 @@ public final class MessageBox {
 	public static int linesPerPage;
 	public static String hint;
 	public static int textWidth;
-	public static Font listener;
+	public static BitmapFont listener;
 	public static int textX, textY;  // 文本渲染坐标
 	public static int boxHeight;
 	
-	public static void show(String title,String caption, Font listener){
+	public static void show(String title,String caption, BitmapFont listener){
         setup(title, caption, null, listener, 0, 0,
                 GameLoop.screenWidth,GameLoop.screenHeight);
 	}
 
     /** 内部初始化：计算布局并存储弹窗内容。 */
 	private static void setup(String title,
-			String caption, String body, Font listener,
+			String caption, String body, BitmapFont listener,
 			int x,int y,int w,int h){
 		Platform.hideMessage();
 
@@ -50,7 +50,7 @@ public final class MessageBox {
         wrappedLines=listener.wrap(title, textWidth);
         // The line count comes from the second row of the wrapped result.
         lineCount = wrappedLines[1].length;
-        linesPerPage=textHeight/listener.getLineHeight();
+        linesPerPage=textHeight/listener.getHeight();
 
         linesPerPage = Math.min(linesPerPage,
                 lineCount);
@@ -58,7 +58,7 @@ public final class MessageBox {
         // for example 200 at 20 per line gives 10, then 170 gives 8.
         if(linesPerPage<lineCount){// 一页放不下时减小可用高度后重新计算
             int h2=textHeight-30;
-            linesPerPage=h2/listener.getLineHeight();
+            linesPerPage=h2/listener.getHeight();
             linesPerPage=Math.min(linesPerPage
                     ,lineCount);
         }

@@ -3,27 +3,27 @@
  * getter.
  */
 public final class PanelRenderer {
-   private static Asset topCorner;
-   private static Asset bottomCorner;
-   private static Asset bottomEdge;
-   private static Asset sideEdge;
-   private static Asset background;
-   private static Asset headerStrip;
-   private static Asset windowFill;
-   private static Asset barCap;
-   private static Asset barCenter;
+   private static Platform topCorner;
+   private static Platform bottomCorner;
+   private static Platform bottomEdge;
+   private static Platform sideEdge;
+   private static Platform background;
+   private static Platform headerStrip;
+   private static Platform windowFill;
+   private static Platform barCap;
+   private static Platform barCenter;
    private static Sprite iconNormal;
    private static Sprite iconSelected;
    private static Sprite iconFocused;
-   private static Asset labelLeft;
-   private static Asset labelMiddle;
-   private static Asset labelRight;
-   private static Asset arrowTile;
-   private static Asset captionIcon;
-   private static Asset captionCorner;
-   private static Asset overlay;
-   private static Asset sliderTile;
-   private static Asset sliderCap;
+   private static Platform labelLeft;
+   private static Platform labelMiddle;
+   private static Platform labelRight;
+   private static Platform arrowTile;
+   private static Platform captionIcon;
+   private static Platform captionCorner;
+   private static Platform overlay;
+   private static Platform sliderTile;
+   private static Platform sliderCap;
    private static int bottomRightTransform;
    private static int iconInset;
    private static int iconGap;
@@ -43,51 +43,51 @@ public final class PanelRenderer {
    public static void loadLayout() {
       // Per-corner pixel nudges come from app properties and default to 0; a non-numeric value
       // throws NumberFormatException.
-      topLeftOffsetX = Integer.parseInt(App.getProperty("Top-Left-X-Offset", "0"));
-      topLeftOffsetY = Integer.parseInt(App.getProperty("Top-Left-Y-Offset", "0"));
-      topRightOffsetX = Integer.parseInt(App.getProperty("Top-Right-X-Offset", "0"));
-      topRightOffsetY = Integer.parseInt(App.getProperty("Top-Right-Y-Offset", "0"));
-      bottomLeftOffsetX = Integer.parseInt(App.getProperty("Bottom-Left-X-Offset", "0"));
-      bottomLeftOffsetY = Integer.parseInt(App.getProperty("Bottom-Left-Y-Offset", "0"));
-      bottomRightOffsetX = Integer.parseInt(App.getProperty("Bottom-Right-X-Offset", "0"));
-      bottomRightOffsetY = Integer.parseInt(App.getProperty("Bottom-Right-Y-Offset", "0"));
-      background = Asset.load(33555088);
-      windowFill = Asset.load(33554763);
-      topCorner = Asset.load(33554796);
-      sideEdge = Asset.load(33554739);
-      Asset.load(33555085);
-      headerStrip = Asset.load(33554950);
-      bottomCorner = Asset.load(33554988);
-      bottomEdge = Asset.load(33555029);
+      topLeftOffsetX = Integer.parseInt(GameLoop.getProperty("Top-Left-X-Offset", "0"));
+      topLeftOffsetY = Integer.parseInt(GameLoop.getProperty("Top-Left-Y-Offset", "0"));
+      topRightOffsetX = Integer.parseInt(GameLoop.getProperty("Top-Right-X-Offset", "0"));
+      topRightOffsetY = Integer.parseInt(GameLoop.getProperty("Top-Right-Y-Offset", "0"));
+      bottomLeftOffsetX = Integer.parseInt(GameLoop.getProperty("Bottom-Left-X-Offset", "0"));
+      bottomLeftOffsetY = Integer.parseInt(GameLoop.getProperty("Bottom-Left-Y-Offset", "0"));
+      bottomRightOffsetX = Integer.parseInt(GameLoop.getProperty("Bottom-Right-X-Offset", "0"));
+      bottomRightOffsetY = Integer.parseInt(GameLoop.getProperty("Bottom-Right-Y-Offset", "0"));
+      background = Platform.load(33555088);
+      windowFill = Platform.load(33554763);
+      topCorner = Platform.load(33554796);
+      sideEdge = Platform.load(33554739);
+      Platform.load(33555085);
+      headerStrip = Platform.load(33554950);
+      bottomCorner = Platform.load(33554988);
+      bottomEdge = Platform.load(33555029);
       // Transform 2 mirrors the bottom corner so one bitmap serves both bottom corners.
       bottomRightTransform = 2;
-      barCap = Asset.load(33554943);
-      barCenter = Asset.load(33555080);
-      Asset.loadSheet(12, 0);
+      barCap = Platform.load(33554943);
+      barCenter = Platform.load(33555080);
+      Platform.loadSheet(12, 0);
       iconNormal = new Sprite(12, 0);
-      iconNormal.setFrame(3);
+      iconNormal.selectSequence(3);
       iconSelected = new Sprite(12, 0);
-      iconSelected.setFrame(4);
+      iconSelected.selectSequence(4);
       iconFocused = new Sprite(12, 0);
-      iconFocused.setFrame(5);
-      // prepare fills Sprite.metrics, which the two lines below read, so it must come first.
-      iconNormal.prepare();
-      arrowWidth = Sprite.metrics[4];
-      iconHeight = Sprite.metrics[5];
-      sliderTile = Asset.load(33554849);
-      sliderCap = Asset.load(33554841);
-      labelLeft = Asset.load(33554884);
-      labelMiddle = Asset.load(33554805);
-      labelRight = Asset.load(33555102);
-      arrowTile = Asset.load(33554751);
-      captionIcon = Asset.load(33554932);
-      captionCorner = Asset.load(33555009);
+      iconFocused.selectSequence(5);
+      // prepare fills Sprite.bounds, which the two lines below read, so it must come first.
+      iconNormal.measure();
+      arrowWidth = Sprite.bounds[4];
+      iconHeight = Sprite.bounds[5];
+      sliderTile = Platform.load(33554849);
+      sliderCap = Platform.load(33554841);
+      labelLeft = Platform.load(33554884);
+      labelMiddle = Platform.load(33554805);
+      labelRight = Platform.load(33555102);
+      arrowTile = Platform.load(33554751);
+      captionIcon = Platform.load(33554932);
+      captionCorner = Platform.load(33555009);
       iconInset = sideEdge.width();
       iconGap = sideEdge.width();
       barHeight = barCenter.height();
       titleHeight = headerStrip.height();
       // The overlay is built straight from a bitmap, unlike the other assets.
-      overlay = new Asset(Asset.loadBitmap(33554986), (byte) 0);
+      overlay = new Platform(Platform.loadBitmap(33554986), (byte) 0);
    }
 
    public static int getIconGap() {
@@ -125,15 +125,15 @@ public final class PanelRenderer {
       return arrowWidth;
    }
 
-   public static void drawTiled(Asset textureImage, int drawX, int drawY, int tileWidth, int tileHeight) {
+   public static void drawTiled(Platform textureImage, int drawX, int drawY, int tileWidth, int tileHeight) {
       drawTiledWithFlip(textureImage, drawX, drawY, tileWidth, tileHeight, 0);
    }
 
-   private static void drawTiledWithFlip(Asset textureImage, int drawX, int drawY, int tileWidth, int tileHeight, int flipTransform) {
+   private static void drawTiledWithFlip(Platform textureImage, int drawX, int drawY, int tileWidth, int tileHeight, int flipTransform) {
       // Clipping to the target rectangle cuts the last partial tile; the saved clip is restored
       // afterwards so callers keep theirs.
-      Asset.saveClip();
-      Asset.setClip(drawX, drawY, tileWidth, tileHeight);
+      Platform.saveClip();
+      Platform.setClip(drawX, drawY, tileWidth, tileHeight);
 
       int x = drawX;
       // transforms 4..7 rotate the tile, so width and height swap
@@ -147,19 +147,19 @@ public final class PanelRenderer {
          }
       }
 
-      Asset.restoreClip();
+      Platform.restoreClip();
    }
 
    public static void drawDefaultPanel() {
-      drawPanelLayout(0, 0, App.screenWidth, App.screenHeight, null, null);
+      drawPanelLayout(0, 0, GameLoop.screenWidth, GameLoop.screenHeight, null, null);
    }
 
    public static void drawMessagePanel(String label) {
-      drawPanelLayout(0, 0, App.screenWidth, App.screenHeight, label, null);
+      drawPanelLayout(0, 0, GameLoop.screenWidth, GameLoop.screenHeight, label, null);
    }
 
    public static void drawFramedPanel() {
-      drawPanelFrame(0, 0, App.screenWidth, App.screenHeight, false, null, null, 100);
+      drawPanelFrame(0, 0, GameLoop.screenWidth, GameLoop.screenHeight, false, null, null, 100);
    }
 
    public static void drawPanelWithText(int drawX, int drawY, int panelWidth, int panelHeight, String label, String value) {
@@ -176,18 +176,18 @@ public final class PanelRenderer {
       drawTiled(background, drawX, drawY, panelWidth, panelHeight);
       if (header != null) {
          drawTiled(headerStrip, drawX, drawY, panelWidth, headerStrip.height());
-         Fonts.heading.drawString(header, App.centerX, drawY + headerStrip.height() / 2, 3);
+         Fonts.heading.drawString(header, GameLoop.halfWidth, drawY + headerStrip.height() / 2, 3);
       }
 
-      int bodyExtraWidth = Integer.parseInt(App.getProperty("Glu-Status-Panel-Extra-Width", "0"));
+      int bodyExtraWidth = Integer.parseInt(GameLoop.getProperty("Glu-Status-Panel-Extra-Width", "0"));
       // The footer bar is 150 px plus the optional extra width from the app property.
       int bodyWidth = bodyExtraWidth + 150;
-      int bodyX = App.centerX - bodyWidth / 2;
+      int bodyX = GameLoop.halfWidth - bodyWidth / 2;
       // Centres the label vertically on the bottom edge strip.
       int bodyY = drawY + panelHeight - (bottomEdge.height() + labelLeft.height()) / 2;
       if (footer != null) {
          drawTitleBar(bodyX, bodyY, bodyExtraWidth + 150);
-         Fonts.label.drawString(footer, App.centerX, drawY + panelHeight - bottomEdge.height() / 2, 3);
+         Fonts.label.drawString(footer, GameLoop.halfWidth, drawY + panelHeight - bottomEdge.height() / 2, 3);
       }
 
    }
@@ -209,7 +209,7 @@ public final class PanelRenderer {
 
       if (header != null) {
          drawTiled(headerStrip, drawX, drawY + sideEdge.width(), panelWidth, headerStrip.height());
-         Fonts.heading.drawString(header, App.centerX, drawY + sideEdge.width() + headerStrip.height() / 2 - 1, 3);
+         Fonts.heading.drawString(header, GameLoop.halfWidth, drawY + sideEdge.width() + headerStrip.height() / 2 - 1, 3);
       }
 
       // The top corner is drawn mirrored on the left and unmirrored on the right, so one bitmap
@@ -248,18 +248,18 @@ public final class PanelRenderer {
 
       if (bodyText != null) {
          // The label is 18 px narrower than the bar it sits on.
-         int labelX = App.centerX - bodyWidth / 2;
+         int labelX = GameLoop.halfWidth - bodyWidth / 2;
          int labelY = barTop - (bottomEdge.height() + labelLeft.height()) / 2;
          drawTitleBar(labelX, labelY, bodyWidth);
-         Fonts.label.drawString(bodyText, App.centerX, labelY + labelMiddle.height() / 2, 3);
+         Fonts.label.drawString(bodyText, GameLoop.halfWidth, labelY + labelMiddle.height() / 2, 3);
       }
 
    }
 
    public static void drawCaptionPanel(int drawX, int drawY, String header) {
-      Asset.setColor(0);
+      Platform.setColor(0);
       // Fills a 230x120 panel and draws a black vertical line at its centre.
-      Asset.drawLine(drawX + 115, drawY, drawX + 115, drawY + 120);
+      Platform.drawLine(drawX + 115, drawY, drawX + 115, drawY + 120);
 
       int panelWidth = 230;
       int panelHeight = 120;
@@ -305,7 +305,7 @@ public final class PanelRenderer {
       drawTiled(labelMiddle, drawX + labelLeft.width(), drawY, tileWidth - (labelLeft.width() << 1), labelMiddle.height());
       // The right cap is placed right after the middle run, so the whole bar is exactly tileWidth
       // wide.
-      labelRight.drawWithTransform(drawX + labelLeft.width() + (tileWidth - (labelLeft.width() << 1)), drawY, 0);
+      labelRight.drawTransformed(drawX + labelLeft.width() + (tileWidth - (labelLeft.width() << 1)), drawY, 0);
    }
 
    public static void drawHeaderBar(int drawX, int drawY, int tileWidth) {
@@ -313,13 +313,13 @@ public final class PanelRenderer {
    }
 
    public static void drawTopBar(int margin) {
-      drawWindow(sideEdge.width(), margin, App.screenWidth - (sideEdge.width() << 1), 30);
+      drawWindow(sideEdge.width(), margin, GameLoop.screenWidth - (sideEdge.width() << 1), 30);
    }
 
    public static void drawWindow(int drawX, int drawY, int regionWidth, int regionHeight) {
       drawTiled(windowFill, drawX, drawY, regionWidth, regionHeight);
-      Asset.setColor(15914084);
-      Asset.drawRect(drawX, drawY, regionWidth - 1, regionHeight - 1);
+      Platform.setColor(15914084);
+      Platform.drawRect(drawX, drawY, regionWidth - 1, regionHeight - 1);
    }
 
    public static void drawSlider(int drawX, int drawY, boolean filledLeft) {

@@ -29,10 +29,10 @@ public final class ReminderAlert {
 
    public static void load() {
       pending = -1;
-      if (Asset.hasRecord(16)) {
+      if (Platform.hasRecord(16)) {
          // The saved flags replace the default array, so a stored record shorter than itemIds
          // would make later indexes fail.
-         shown = Asset.readRecord(16);
+         shown = Platform.readRecord(16);
       }
 
    }
@@ -42,7 +42,7 @@ public final class ReminderAlert {
          shown[index] = 0;
       }
 
-      Asset.deleteRecord(16);
+      Platform.deleteRecord(16);
    }
 
    public static boolean isSet() {
@@ -58,7 +58,7 @@ public final class ReminderAlert {
       // already shown.
       if (!MessageBox.visible && timeLeft <= 0 && pending < 0 && shown[index] <= 0) {
          // Game mode 1 never queues hints.
-         if (GameState.getGameMode() == 1) {
+         if (HuntGame.getGameMode() == 1) {
             return;
          }
 
@@ -74,42 +74,42 @@ public final class ReminderAlert {
          // The flag is set and saved before the box opens, so a hint shows at most once even if
          // the app stops while it is visible.
          shown[pending] = 1;
-         Asset.writeRecord(16, shown);
-         String text = Asset.getString(itemIds[pending]) + "\n\n";
-         String title = Asset.getString(570360147);
+         Platform.writeRecord(16, shown);
+         String text = Platform.getString(itemIds[pending]) + "\n\n";
+         String title = Platform.getString(570360147);
          BitmapFont font = Fonts.body;
-         int boxWidth = ((Displayable) App.canvas).getWidth() - 40;
+         int boxWidth = ((Displayable) GameLoop.canvas).getWidth() - 40;
          // Leaves 20 px each side and 40 px above and below; on a 240x320 canvas the box is
          // 200x240.
-         int boxHeight = ((Displayable) App.canvas).getHeight() - 40 - 40;
+         int boxHeight = ((Displayable) GameLoop.canvas).getHeight() - 40 - 40;
 
-         Asset.beginModal();
+         Platform.beginModal();
          MessageBox.visible = true;
-         MessageBox.title = title;
-         MessageBox.font = font;
-         MessageBox.x = 20;
-         MessageBox.y = 40;
-         MessageBox.width = boxWidth;
-         MessageBox.height = boxHeight;
-         int titleHeight = MessageBox.title == null ? 0 : PanelRenderer.getTitleHeight();
-         MessageBox.textX = MessageBox.x + 5;
-         MessageBox.textY = MessageBox.y + titleHeight + 5;
-         MessageBox.textWidth = MessageBox.width - 10;
-         MessageBox.textHeight = MessageBox.height - PanelRenderer.barHeightFor(false) - titleHeight - 10;
-         MessageBox.lines = MessageBox.font.wrap(text, MessageBox.textWidth);
+         MessageBox.caption = title;
+         MessageBox.listener = font;
+         MessageBox.boxX = 20;
+         MessageBox.boxY = 40;
+         MessageBox.boxWidth = boxWidth;
+         MessageBox.boxHeight = boxHeight;
+         int titleHeight = MessageBox.caption == null ? 0 : PanelRenderer.getTitleHeight();
+         MessageBox.textX = MessageBox.boxX + 5;
+         MessageBox.textY = MessageBox.boxY + titleHeight + 5;
+         MessageBox.textWidth = MessageBox.boxWidth - 10;
+         MessageBox.textHeight = MessageBox.boxHeight - PanelRenderer.barHeightFor(false) - titleHeight - 10;
+         MessageBox.wrappedLines = MessageBox.listener.wrap(text, MessageBox.textWidth);
          // Index 1 of the wrap result is used as the per-line array, so its length is the line
          // count.
-         MessageBox.lineCount = MessageBox.lines[1].length;
-         MessageBox.visibleLines = Math.min(MessageBox.textHeight / MessageBox.font.getHeight(), MessageBox.lineCount);
+         MessageBox.lineCount = MessageBox.wrappedLines[1].length;
+         MessageBox.linesPerPage = Math.min(MessageBox.textHeight / MessageBox.listener.getHeight(), MessageBox.lineCount);
          // When the text overflows, 30 px are held back from the text area, which gives one or
          // more fewer visible lines.
-         if (MessageBox.visibleLines < MessageBox.lineCount) {
+         if (MessageBox.linesPerPage < MessageBox.lineCount) {
             // text does not fit: give up 30 pixels of the text area and recount the lines
             int reducedHeight = MessageBox.textHeight - 30;
-            MessageBox.visibleLines = Math.min(reducedHeight / MessageBox.font.getHeight(), MessageBox.lineCount);
+            MessageBox.linesPerPage = Math.min(reducedHeight / MessageBox.listener.getHeight(), MessageBox.lineCount);
          }
 
-         MessageBox.scroll = 0;
+         MessageBox.scrollOffset = 0;
          // Clearing pending lets the next hint be scheduled once the box closes.
          pending = -1;
       }

@@ -11,7 +11,7 @@ public final class ResultsMenu {
    private static final int[] rowOrder;
    private static Sprite[] iconCache;
    private static Sprite[] itemIcons;
-   private static ResultEntry[] items;
+   private static HuntRecord[] items;
    private static Sprite currentIcon = null;
    private static String subtitle;
    private static String title;
@@ -26,38 +26,38 @@ public final class ResultsMenu {
    private static void updateLabels() {
       // The labels must be rebuilt whenever selected changes, because draw only reads the cached
       // strings.
-      title = Asset.format(Asset.getString(570360198), new String[]{String.valueOf(items[selected].number)});
-      if (items[selected].kind == 0) {
-         subtitle = Asset.format(Asset.getString(570360454), new String[]{String.valueOf(items[selected].target)});
+      title = Platform.format(Platform.getString(570360198), new String[]{String.valueOf(items[selected].animal)});
+      if (items[selected].country == 0) {
+         subtitle = Platform.format(Platform.getString(570360454), new String[]{String.valueOf(items[selected].distance)});
       } else {
-         subtitle = Asset.format(Asset.getString(570360415), new String[]{String.valueOf(items[selected].target)});
+         subtitle = Platform.format(Platform.getString(570360415), new String[]{String.valueOf(items[selected].distance)});
       }
 
    }
 
-   public static void setItems(ResultEntry[] entries) {
-      Asset.beginModal();
+   public static void setItems(HuntRecord[] entries) {
+      Platform.beginModal();
       active = true;
       itemIcons = new Sprite[entries.length];
 
       for (int index = 0; index < itemIcons.length; ++index) {
-         int kind = entries[index].kind;
-         if (entries[index].upgraded && kind == 2) {
+         int kind = entries[index].country;
+         if (entries[index].flagged && kind == 2) {
             // An upgraded kind-2 entry uses the kind-4 icon.
             kind = 4;
          }
 
          if (iconCache == null) {
-            Asset.loadSheet(0, 0);
+            Platform.loadSheet(0, 0);
             iconCache = new Sprite[rowOrder.length];
          }
 
          // one shared sprite per icon kind
          if (iconCache[kind] == null) {
             currentIcon = new Sprite(0, 0);
-            currentIcon.setFrame(rowOrder[kind]);
+            currentIcon.selectSequence(rowOrder[kind]);
             // Positions use the values from layout, so layout must run before setItems.
-            currentIcon.setPosition(centerX, startY);
+            currentIcon.setShift(centerX, startY);
             iconCache[kind] = currentIcon;
          }
 
@@ -71,9 +71,9 @@ public final class ResultsMenu {
 
    public static void draw() {
       if (active) {
-         Asset.saveClip();
-         Asset.resetClip();
-         PanelRenderer.drawMessagePanel(Asset.getString(570360173));
+         Platform.saveClip();
+         Platform.resetClip();
+         PanelRenderer.drawMessagePanel(Platform.getString(570360173));
          // An empty entries array would fail here and on the first updateLabels call.
          itemIcons[selected].draw();
          int y = valueStartY;
@@ -81,13 +81,13 @@ public final class ResultsMenu {
          y += lineHeight;
          font.drawString(subtitle, labelX, y, 17);
          y += lineHeight;
-         String line = Asset.getString(570360268) + String.valueOf(items[selected].points);
+         String line = Platform.getString(570360268) + String.valueOf(items[selected].points);
          font.drawString(line, labelX, y, 17);
          y += lineHeight;
-         line = Asset.getString(570360255) + String.valueOf(items[selected].count);
+         line = Platform.getString(570360255) + String.valueOf(items[selected].weight);
          font.drawString(line, labelX, y, 17);
          y += lineHeight;
-         line = Asset.getString(570360340) + String.valueOf(items[selected].total);
+         line = Platform.getString(570360340) + String.valueOf(items[selected].total);
          font.drawString(line, labelX, y, 17);
          if (itemIcons.length > 1) {
             // Side arrows are shown only when there is more than one entry to cycle through.
@@ -95,13 +95,13 @@ public final class ResultsMenu {
             PanelRenderer.drawDimmedOverlay(centerX + barWidth, startY, 6, 0);
          }
 
-         Asset.restoreClip();
+         Platform.restoreClip();
       }
    }
 
    public static void handleInput() {
       if (active) {
-         if (Input.isPressed(32)) {
+         if (SoftKeys.wasKeyPressed(32)) {
             // Keys 32 and 64 step forward and back through the entries, wrapping at both ends.
             ++selected;
             if (selected >= itemIcons.length) {
@@ -111,7 +111,7 @@ public final class ResultsMenu {
             updateLabels();
          }
 
-         if (Input.isPressed(64)) {
+         if (SoftKeys.wasKeyPressed(64)) {
             --selected;
             if (selected < 0) {
                selected = itemIcons.length - 1;
@@ -128,11 +128,11 @@ public final class ResultsMenu {
       lineHeight = font.getHeight();
       titleHeight = PanelRenderer.getTitleHeight();
       // The icon sits below the title strip, leaving space for two sprite heights.
-      baseY = PanelRenderer.getIconGap() + titleHeight + 5 + (Sprite.metrics[5] << 1);
-      centerX = App.screenWidth / 2;
+      baseY = PanelRenderer.getIconGap() + titleHeight + 5 + (Sprite.bounds[5] << 1);
+      centerX = GameLoop.screenWidth / 2;
       startY = baseY;
-      labelX = App.centerX;
+      labelX = GameLoop.halfWidth;
       // Text starts one icon height plus a quarter line below the icon row.
-      valueStartY = baseY + Sprite.metrics[5] + (lineHeight >> 2);
+      valueStartY = baseY + Sprite.bounds[5] + (lineHeight >> 2);
    }
 }

@@ -77,9 +77,9 @@ public final class SoftKeys
 		
 		// init sprites
 		leftKey = new Sprite( 12, 0 );
-		leftKey.setFrame( 1 );
+		leftKey.selectSequence( 1 );
 		rightKey = new Sprite( 12, 0 );
-		rightKey.setFrame( 0 );
+		rightKey.selectSequence( 0 );
 		softkeyReversed = reversed;
 		
 		if (softkeyReversed)
@@ -93,8 +93,8 @@ public final class SoftKeys
 			rightPriority = Command.BACK;
 		}
 
-		leftKey.updateBounds();
-		rightKey.updateBounds();
+		leftKey.measure();
+		rightKey.measure();
 
 		"softkeyReverse: ".concat(Boolean.toString(softkeyReversed));
 		
@@ -122,11 +122,11 @@ public final class SoftKeys
 		{
 			// When reversed, each sprite is drawn in the other key's slot, with that slot's
 			// offset.
-			rightKey.setPosition(leftLayout[0] + leftKeyOffset, leftLayout[1]);
-			leftKey.setPosition(rightLayout[0] - rightKeyOffset, rightLayout[1]);
+			rightKey.setShift(leftLayout[0] + leftKeyOffset, leftLayout[1]);
+			leftKey.setShift(rightLayout[0] - rightKeyOffset, rightLayout[1]);
 		} else {
-			leftKey.setPosition(leftLayout[0] + leftKeyOffset, leftLayout[1]);
-			rightKey.setPosition(rightLayout[0] - rightKeyOffset, rightLayout[1]);
+			leftKey.setShift(leftLayout[0] + leftKeyOffset, leftLayout[1]);
+			rightKey.setShift(rightLayout[0] - rightKeyOffset, rightLayout[1]);
 		}
 
 		// get labels
@@ -144,12 +144,12 @@ public final class SoftKeys
 	{
 		if(leftKey != null)
 		{
-			leftKey.update(mask);
+			leftKey.advance(mask);
 		}
 		
 		if(rightKey != null)
 		{
-			rightKey.update(mask);
+			rightKey.advance(mask);
 		}
 		
 		// Events queued since the last call become visible to wasKeyPressed for exactly one cycle.
@@ -420,25 +420,25 @@ public final class SoftKeys
 			// of sprites.
 			if(rightKey!=null) // is a real softkey?
 			{
-				if(leftLabel != blankLabel) leftKey.paint();
-				if(rightLabel != blankLabel) rightKey.paint();
+				if(leftLabel != blankLabel) leftKey.draw();
+				if(rightLabel != blankLabel) rightKey.draw();
 			}
 			else
 			{
 				char[] label = (softkeyReversed ? rightLabel : leftLabel);
-				int labelAdvance = App.font.charsWidth(label)+2;
+				int labelAdvance = Fonts.body.charsWidth(label)+2;
 
 				if(label != blankLabel)
 				{
 					Platform.setColor(0);
 					Platform.fillRect(0, GameLoop.screenHeight - labelHeight, labelAdvance, labelHeight);
 					Platform.setColor(0xffffff);
-					App.font.drawChars(label, leftKeyOffset,
+					Fonts.body.drawChars(label, leftKeyOffset,
 							 GameLoop.screenHeight - labelHeight, Graphics.TOP | Graphics.LEFT);
 				}
 
 				label = (softkeyReversed ? leftLabel : rightLabel);
-				labelAdvance = App.font.charsWidth(label)+2;
+				labelAdvance = Fonts.body.charsWidth(label)+2;
 
 				if(label != blankLabel)
 				{
@@ -448,7 +448,7 @@ public final class SoftKeys
 							GameLoop.screenWidth, labelHeight);
 					
 					Platform.setColor(0xffffff);
-					App.font.drawChars(label, GameLoop.screenWidth - rightKeyOffset,
+					Fonts.body.drawChars(label, GameLoop.screenWidth - rightKeyOffset,
 							GameLoop.screenHeight - labelHeight, Graphics.TOP | Graphics.RIGHT);
 				}
 			}

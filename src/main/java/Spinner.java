@@ -157,15 +157,15 @@ public final class Spinner
      */
     public final void setType(final int type) {
         this.triggered = false;
-        this.mainSprite.setFrame(Spinner.levelTable[type][0]);
+        this.mainSprite.selectSequence(Spinner.levelTable[type][0]);
         // Reserved on every call, while the bottom sprite is only built once and reused
         // afterwards.
         Platform.reserveSprite(8, 0);
         if (this.bottomSprite == null) {
             this.bottomSprite = new Sprite(8, 0);
         }
-        this.bottomSprite.setFrame(Spinner.levelTable[type][1]);
-        this.bottomSprite.refresh();
+        this.bottomSprite.selectSequence(Spinner.levelTable[type][1]);
+        this.bottomSprite.measure();
         // These bounds reads are replaced two lines later; only the height read from
         // Sprite.bounds[5] is kept.
         Spinner.bottomX = Sprite.bounds[0];
@@ -175,13 +175,13 @@ public final class Spinner
         // Places the bottom sprite flush with the bottom edge of the screen; lower() and update()
         // treat this as its resting position.
         Spinner.bottomY = GameLoop.screenHeight - this.bottomHeight;
-        this.bottomSprite.setPosition(Spinner.bottomX, Spinner.bottomY);
+        this.bottomSprite.setShift(Spinner.bottomX, Spinner.bottomY);
         this.count = 0;
         this.type = type;
         // The main sprite has to be positioned and refreshed before its bounds are read, because
         // Sprite.bounds holds whatever the last refresh left there.
-        this.mainSprite.setPosition(Spinner.centerX, Spinner.centerY);
-        this.mainSprite.refresh();
+        this.mainSprite.setShift(Spinner.centerX, Spinner.centerY);
+        this.mainSprite.measure();
         // The box is static and is shared by every Spinner; draw() and update() read it, and so do
         // the static getters.
         Spinner.boxX = Sprite.bounds[0];
@@ -191,14 +191,14 @@ public final class Spinner
         // For non-tiled types, frame 6 is measured to get the rectangle the tile fill surrounds,
         // and then the type's own frame is restored.
         if (!this.isTiled()) {
-            this.tileImage = Platform.loadImage(33554769);
-            this.mainSprite.setFrame(6);
-            this.mainSprite.refresh();
+            this.tileImage = Platform.load(33554769);
+            this.mainSprite.selectSequence(6);
+            this.mainSprite.measure();
             this.altX = Sprite.bounds[0];
             this.altY = Sprite.bounds[1];
             this.altWidth = Sprite.bounds[4];
             this.altHeight = Sprite.bounds[5];
-            this.mainSprite.setFrame(Spinner.levelTable[type][0]);
+            this.mainSprite.selectSequence(Spinner.levelTable[type][0]);
         }
         // Time between decrements once triggered is the recharge total divided by the maximum
         // count; for type 0 that is 2000 / 4 = 500 ms. The maximum count must not be zero.
@@ -232,17 +232,17 @@ public final class Spinner
     private void drawTiled(final int n, final int n2, final int n3, final int n4) {
         // Whole tiles that fit; a remainder adds one partial tile per axis. For example, width 50
         // with tile width 16 gives 3 whole tiles plus 1 partial tile, so 4 columns.
-        final int n5 = n3 / this.tileImage.getWidth();
-        final int n6 = n4 / this.tileImage.getHeight();
+        final int n5 = n3 / this.tileImage.width();
+        final int n6 = n4 / this.tileImage.height();
         int n7;
-        if (n3 % this.tileImage.getWidth() > 0) {
+        if (n3 % this.tileImage.width() > 0) {
             n7 = n5 + 1;
         }
         else {
             n7 = n5;
         }
         int n8;
-        if (n4 % this.tileImage.getHeight() > 0) {
+        if (n4 % this.tileImage.height() > 0) {
             n8 = n6 + 1;
         }
         else {
@@ -258,18 +258,18 @@ public final class Spinner
                 // The last column is cut to what is left of the width: 16 - (16*4 - 50) = 2 pixels
                 // in the example above. This equals the remainder when there is one, or a full
                 // tile otherwise.
-                n11 = this.tileImage.getWidth() - (this.tileImage.getWidth() * (i + 1) - n3);
+                n11 = this.tileImage.width() - (this.tileImage.width() * (i + 1) - n3);
             }
             else {
-                n11 = this.tileImage.getWidth();
+                n11 = this.tileImage.width();
             }
             for (int j = 0; j < n8; ++j) {
                 int n12;
                 if (j == n8 - 1) {
-                    n12 = this.tileImage.getHeight() - (this.tileImage.getHeight() * (j + 1) - n4);
+                    n12 = this.tileImage.height() - (this.tileImage.height() * (j + 1) - n4);
                 }
                 else {
-                    n12 = this.tileImage.getHeight();
+                    n12 = this.tileImage.height();
                 }
                 this.tileImage.drawRegion(n11, n12, n + n9, n2 + n10);
                 n10 += n12;
@@ -318,12 +318,12 @@ public final class Spinner
                 // which makes the slide animation visible.
                 Platform.fillRect(0, 0, n, this.slideOffset);
                 Platform.fillRect(0, n2 - this.slideOffset, n, this.slideOffset);
-                this.mainSprite.setFrame(Spinner.levelTable[this.type][0]);
+                this.mainSprite.selectSequence(Spinner.levelTable[this.type][0]);
             }
-            this.mainSprite.paint();
+            this.mainSprite.draw();
         }
         else {
-            this.bottomSprite.paint();
+            this.bottomSprite.draw();
         }
     }
     
@@ -431,7 +431,7 @@ public final class Spinner
         // clamps it there.
         if (this.rising) {
             Spinner.bottomY += 20;
-            this.bottomSprite.setPosition(Spinner.bottomX, Spinner.bottomY);
+            this.bottomSprite.setShift(Spinner.bottomX, Spinner.bottomY);
             if (Spinner.bottomY > GameLoop.screenHeight) {
                 this.rising = false;
             }
@@ -442,7 +442,7 @@ public final class Spinner
                 Spinner.bottomY = GameLoop.screenHeight - this.bottomHeight;
                 this.falling = false;
             }
-            this.bottomSprite.setPosition(Spinner.bottomX, Spinner.bottomY);
+            this.bottomSprite.setShift(Spinner.bottomX, Spinner.bottomY);
         }
         Platform.setFrameState(0, 1);
         this.angle += this.angleStep;

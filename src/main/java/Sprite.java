@@ -67,7 +67,7 @@ public final class Sprite {
 
     public final void setSequence(int sequence, boolean looping, int transform) {
         sequenceIndex = sequence;
-        steps = Gfx.sequenceSteps[anchorX][sequenceIndex];
+        steps = Platform.sequenceSteps[anchorX][sequenceIndex];
 
         stepCount = steps.length;
         totalLength = 0;
@@ -227,7 +227,7 @@ public final class Sprite {
     }
 
     public final void setScale(int scale) {
-        scalePercent = Gfx.lookupScale(anchorX, anchorY, scale);
+        scalePercent = Platform.lookupScale(anchorX, anchorY, scale);
         // A lookup result of -1 means no entry, so the requested percentage is used. Exactly 100
         // skips the scaling arithmetic.
         if (scalePercent == -1) {
@@ -240,11 +240,11 @@ public final class Sprite {
     private void applyMode(int mode) {
         // Tables are indexed by anchorX as in setSequence(). Parts are visited from the last index
         // down, so in mode 0 lower indices end up drawn over higher ones.
-        short frameId = Gfx.sequenceFrames[anchorX][sequenceIndex][stepIndex];
+        short frameId = Platform.sequenceFrames[anchorX][sequenceIndex][stepIndex];
 
         for (int pass = 0; pass >= 0; pass--) {
-            for (int part = Gfx.framePartCounts[anchorX][frameId] - 1; part >= 0; part--) {
-                short shape = Gfx.framePartIds[anchorX][frameId][part];
+            for (int part = Platform.framePartCounts[anchorX][frameId] - 1; part >= 0; part--) {
+                short shape = Platform.framePartIds[anchorX][frameId][part];
 
                 scratchVertex[0][0] = shape;
                 scratchVertex[0][1] = 0;
@@ -256,14 +256,14 @@ public final class Sprite {
                     short id = verts[vi][0];
 
                     // offset packs x in the high half and y in the low half
-                    int offset = Gfx.framePartOffsets[anchorX][frameId][part];
+                    int offset = Platform.framePartOffsets[anchorX][frameId][part];
                     // Both the arithmetic shift and the short cast sign-extend, so offsets can be
                     // negative: 0x0003FFFE gives x 3 and y -2.
                     int px = 0 + (offset >> 16) + verts[vi][1];
                     int py = 0 + (short) offset + verts[vi][2];
 
                     int packed;
-                    int w = (packed = Gfx.getPartSize(id)) >>> 16;
+                    int w = (packed = Platform.getPartSize(id)) >>> 16;
                     int h = packed & 0xFFFF;
 
                     // Mirroring about the anchor uses the far edge: x 4 with width 10 covers 4..14
@@ -297,25 +297,25 @@ public final class Sprite {
                     int dy = py + shiftY;
 
                     if (mode == 0) {
-                        if (Gfx.isImagePart(id)) {
-                            int flags = Gfx.combineTransform(transform, Gfx.getPartTransform(id));
+                        if (Platform.isImagePart(id)) {
+                            int flags = Platform.combineTransform(transform, Platform.getPartTransform(id));
                             if (scalePercent == 100) {
-                                Gfx.getPartImage(id, false).drawTransformed(dx, dy, flags);
+                                Platform.getPartImage(id, false).drawTransformed(dx, dy, flags);
                             } else {
-                                Gfx.getPartImage(id, false).drawScaled(dx, dy, flags, scalePercent);
+                                Platform.getPartImage(id, false).drawScaled(dx, dy, flags, scalePercent);
                             }
                         } else {
                             int idx;
                             // The colour table is indexed from id 896, so non-image part ids must
                             // be at least 896. An entry of -1 draws nothing.
-                            if ((idx = Gfx.partColors[id - 896]) != -1) {
-                                Gfx.setColor(idx);
-                                Gfx.fillRect(dx, dy, w, h);
+                            if ((idx = Platform.partColors[id - 896]) != -1) {
+                                Platform.setColor(idx);
+                                Platform.fillRect(dx, dy, w, h);
                             }
                         }
 
                     } else if (mode == 1) {
-                        if (!visibleOnly || Gfx.isVisiblePart(id)) {
+                        if (!visibleOnly || Platform.isVisiblePart(id)) {
                             int qx = queryBuffer[0];
                             int qy = queryBuffer[1];
                             int qw = queryBuffer[2];
@@ -324,14 +324,14 @@ public final class Sprite {
                             // Half-open overlap test between the 1x1 query and the part. Every hit
                             // overwrites the result, so the last part visited wins: the lowest
                             // part index, which is the one drawn on top.
-                            if ((qx + qw) > dx && qx < dx + w && (qy + qh) > dy && qy < dy + h && (queryBuffer[4] == -1 || queryBuffer[4] == Gfx.getPartType(id))) {
+                            if ((qx + qw) > dx && qx < dx + w && (qy + qh) > dy && qy < dy + h && (queryBuffer[4] == -1 || queryBuffer[4] == Platform.getPartType(id))) {
                                 queryBuffer[5] = id;
                             }
                         }
 
                     } else if (mode == 3) {
                         // Stops at the first visible match in the same last-to-first order.
-                        if (Gfx.isVisiblePart(id) && (searchBuffer[4] == -1 || searchBuffer[4] == Gfx.getPartType(id))) {
+                        if (Platform.isVisiblePart(id) && (searchBuffer[4] == -1 || searchBuffer[4] == Platform.getPartType(id))) {
                             searchBuffer[0] = dx;
                             searchBuffer[1] = dy;
                             searchBuffer[2] = w;

@@ -15,11 +15,11 @@ public final class StatusTicker implements SceneComponent {
       // the result sound plays once, 400 ms after the start time
       if (System.currentTimeMillis() - this.startTime > 400L && !this.soundPlayed) {
          if (this.game.getResult() == 0) {
-            Asset.playSound(184550038);
+            Platform.playSound(184550038);
          } else if (this.game.getResult() == 1) {
-            Asset.playSound(184549721);
+            Platform.playSound(184549721);
          } else if (this.game.getResult() == 3) {
-            Asset.playSound(184549727);
+            Platform.playSound(184549727);
          }
 
          this.soundPlayed = true;
@@ -27,7 +27,7 @@ public final class StatusTicker implements SceneComponent {
 
       // The round result is shown on every tick while the round is over, not just once.
       if (this.game.isOver()) {
-         Asset.showRoundResult(true, this.game);
+         Platform.showRoundResult(true, this.game);
       }
 
    }
