@@ -88,12 +88,15 @@ public final class BitmapFont {
             end++;
          }
          int next = end + 1;
-         if (end < chars.length && chars[end] != '\n' && lastSpace > start) {
-            end = lastSpace;
-            next = lastSpace + 1;
-         }
-         else if (end < chars.length && chars[end] != '\n') {
-            next = chars[end] == ' ' ? end + 1 : end;
+         if (end < chars.length && chars[end] != '\n' && chars[end] != ' ') {
+            // The line is full inside a word: break at its last space, or cut the word.
+            if (lastSpace > start) {
+               end = lastSpace;
+               next = lastSpace + 1;
+            }
+            else {
+               next = end;
+            }
          }
          starts.append((char) start);
          lengths.append((char) (end - start));

@@ -775,7 +775,9 @@ public final class Platform {
 
    // ---------------------------------------------------------------- input and timers
 
-   private static int[] timers = new int[8];
+   /** A timer that is not running. */
+   private static final int IDLE = Integer.MIN_VALUE;
+   private static int[] timers = new int[] { IDLE, IDLE, IDLE, IDLE, IDLE, IDLE, IDLE, IDLE };
 
    /** Forgets the held keys and this frame's presses. */
    public static void resetInput() {
@@ -790,14 +792,14 @@ public final class Platform {
 
    /** In the hunting scene the left soft key (labelled GPS) asks to go back to the map. */
    public static void pollKeys() {
-      if (HuntGame.currentState == 109 && SoftKeys.wasKeyPressed(0x400000)) {
+      if (HuntGame.currentState == 109 && !MessageBox.visible && SoftKeys.wasKeyPressed(0x400000)) {
          bonusReady = true;
       }
    }
 
    public static void resetTimers() {
       for (int i = 0; i < timers.length; i++) {
-         timers[i] = 0;
+         timers[i] = IDLE;
       }
    }
 
@@ -807,15 +809,14 @@ public final class Platform {
 
    /** True once: on the tick that took timer id to zero, elapsed being that tick's time. */
    public static boolean timerExpired(int id, int elapsed) {
-      return timers[id] <= 0 && timers[id] + elapsed > 0;
+      return timers[id] != IDLE && timers[id] <= 0;
    }
 
    /** Advances the timers and scrolls a message wider than the bar. */
    public static void tick(int elapsed) {
       for (int i = 0; i < timers.length; i++) {
-         if (timers[i] > 0) {
-            timers[i] -= elapsed;
-         }
+         // A timer that reached zero on the last tick stops on this one.
+         timers[i] = timers[i] > 0 ? timers[i] - elapsed : IDLE;
       }
       if (messageShown && message != null) {
          int overflow = Fonts.label.stringWidth(message) - messageView;
