@@ -117,8 +117,13 @@ public final class Platform {
       drawTransformed(x, y, Graphics.TOP | Graphics.LEFT, transform);
    }
 
+   /** The anchor's horizontal centre wins over its left and right, as its vertical centre does. */
    public void drawTransformed(int x, int y, int anchor, int transform) {
-      graphics.drawRegion(image, frameX(), 0, width(), height(), transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+      int w = (transform & 4) == 0 ? width() : height();
+      int h = (transform & 4) == 0 ? height() : width();
+      x -= (anchor & Graphics.HCENTER) != 0 ? w / 2 : (anchor & Graphics.RIGHT) != 0 ? w : 0;
+      y -= (anchor & Graphics.VCENTER) != 0 ? h / 2 : (anchor & Graphics.BOTTOM) != 0 ? h : 0;
+      graphics.drawRegion(image, frameX(), 0, width(), height(), transform, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /** Draws the top-left w x h of the image at x, y. */
