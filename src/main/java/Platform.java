@@ -29,6 +29,7 @@ public final class Platform {
    private static final int ACHIEVEMENT_RECORD = 10;
    /** Side of the blank placeholder that stands for every image: the art is not shipped. */
    private static final int PLACEHOLDER_SIZE = 8;
+   private static final int PLACEHOLDER_COLOR = 0x30FFFFFF;
    private static final int SHEETS = 20;
    private static final int PARTS_PER_SHEET = 16;
    /**
@@ -295,9 +296,16 @@ public final class Platform {
       return img;
    }
 
-   /** The art is not shipped: every bitmap is a blank (transparent) placeholder. */
+   /**
+    * The art is not shipped: every bitmap is a blank placeholder, a faint square that shows where
+    * the art would be.
+    */
    public static Image loadBitmap(int id) {
-      return Image.createRGBImage(new int[PLACEHOLDER_SIZE * PLACEHOLDER_SIZE], PLACEHOLDER_SIZE, PLACEHOLDER_SIZE, true);
+      int[] pixels = new int[PLACEHOLDER_SIZE * PLACEHOLDER_SIZE];
+      for (int i = 0; i < pixels.length; i++) {
+         pixels[i] = PLACEHOLDER_COLOR;
+      }
+      return Image.createRGBImage(pixels, PLACEHOLDER_SIZE, PLACEHOLDER_SIZE, true);
    }
 
    public static Image loadImage(int id) {
