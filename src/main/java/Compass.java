@@ -19,4 +19,28 @@ public final class Compass {
       strip = "N" + separator + "NE" + separator + "E" + separator + "SE" + separator + "S" + separator + "SW" + separator + "W" + separator + "NW" + separator;
       stripWidth = this.font.stringWidth(strip);
    }
+
+   /** Turns the strip toward the heading (degrees): half the way each call, the short way round. */
+   public final void follow(int heading) {
+      target = heading;
+      int turn = (target - position + 540) % 360 - 180;
+      position = (position + turn - turn / 2 + 360) % 360;
+   }
+
+   /** Draws the strip at position in a box width pixels wide, the needle under its middle. */
+   public final void draw(int x, int y, int width) {
+      int height = font.getHeight();
+      int middle = x + width / 2;
+      // Heading 0 puts the middle of the strip's first letter, N, under the needle.
+      int left = middle - halfLetterWidth - position * stripWidth / 360;
+      Platform.setColor(0);
+      Platform.fillRect(x, y, width, height);
+      Platform.saveClip();
+      Platform.clipRect(x, y, width, height);
+      for (int copy = -1; copy <= 1; copy++) {
+         font.drawString(strip, left + copy * stripWidth, y, 20);
+      }
+      Platform.restoreClip();
+      needle.drawAnchored(middle, y + height, 17);
+   }
 }

@@ -37,4 +37,9 @@ public final class KeyPad {
 	public final void releaseAll() {
 		this.keys.draw();
 	}
+
+	/** Fills Sprite.bounds with the sprite's box at its shift. */
+	public final void measure() {
+		this.keys.measure();
+	}
 }
