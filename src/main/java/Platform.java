@@ -50,7 +50,15 @@ public final class Platform {
       { 16, 0, 3, 40, 30, -20, -30, 0xA0522D },
       { 17, 0, 3, 56, 40, -28, -40, 0x5C4033 },
       { 18, 0, 3, 52, 38, -26, -38, 0x6B4423 },
-      { 19, 0, 3, 36, 26, -18, -26, 0xB08050 }
+      { 19, 0, 3, 36, 26, -18, -26, 0xB08050 },
+      // The animals' sequence 3 is the dead one, lying down: these rows replace it.
+      { 13, 3, 3, 40, 9, -20, -9, 0x8B6914 },
+      { 14, 3, 3, 44, 10, -22, -10, 0x9C7A3C },
+      { 15, 3, 3, 48, 11, -24, -11, 0x7A5230 },
+      { 16, 3, 3, 40, 10, -20, -10, 0xA0522D },
+      { 17, 3, 3, 56, 13, -28, -13, 0x5C4033 },
+      { 18, 3, 3, 52, 12, -26, -12, 0x6B4423 },
+      { 19, 3, 3, 36, 8, -18, -8, 0xB08050 }
    };
    private static final int CURSOR_RANGE = 24;
    private static final int MARK_RADIUS = 16;
