@@ -8,6 +8,9 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
    private static boolean started;
+   /** App's and HuntGame's states when the loop had taken the game to the main menu. */
+   static int bootScreen;
+   static int bootState;
 
    static synchronized void start() throws InterruptedException {
       if (!started) {
@@ -19,6 +22,8 @@ final class Emulator {
          }
          synchronized (GameLoop.midlet) {
             GameLoop.pauseGame(true);
+            bootScreen = App.state;
+            bootState = HuntGame.currentState;
          }
          Thread.sleep(300);
          Platform.graphics = Image.createImage(GameLoop.screenWidth, GameLoop.screenHeight).getGraphics();

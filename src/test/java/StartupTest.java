@@ -14,10 +14,10 @@ public class StartupTest {
 
    @Test
    public void startsOnTheMainMenuWhoseSelectionMovesWithTheKeys() {
-      assertEquals(18, App.state);
-      assertEquals(100, HuntGame.currentState);
+      assertEquals(18, Emulator.bootScreen);
+      assertEquals(100, Emulator.bootState);
       assertEquals(240, GameLoop.screenWidth);
-      Dialog2.select(0);
+      App.setScreen(18);
       Emulator.press(GameLoop.canvas.getKeyCode(Canvas.DOWN));
       assertEquals(1, Dialog2.getSelected());
       assertTrue(Dialog2.active);
