@@ -227,10 +227,10 @@ public final class Platform {
       graphics.fillRect(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
    }
 
-   /** Draws what sits above the scene: the HUD and the message bar. */
+   /** Draws what sits above the scene: the HUD (on the GPS map and in the scene) and the message bar. */
    public static void flushCanvas() {
       resetClip();
-      if (hudShown && !busy) {
+      if (hudShown && !busy && (HuntGame.currentState == 108 || HuntGame.currentState == 109)) {
          int y = hudY + 25 - hudOffset;
          PanelRenderer.drawTitleBar(hudX, y, HUD_WIDTH);
          Fonts.label.drawString(String.valueOf(HuntGame.dayScore), hudX + HUD_WIDTH / 2, y + HUD_HEIGHT / 2, 3);
