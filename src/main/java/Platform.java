@@ -68,14 +68,12 @@ public final class Platform {
    private static final int HUD_HEIGHT = 20;
 
    private Image image;
-   private byte kind;
    private int[] frameTimes;
    private int[] frameData;
    private long animationStart;
 
    public Platform(Image image, byte kind) {
       this.image = image;
-      this.kind = kind;
    }
 
    /** The width of one frame: the whole image, or one frame of an animated strip. */
@@ -234,9 +232,6 @@ public final class Platform {
          int y = hudY + 25 - hudOffset;
          PanelRenderer.drawTitleBar(hudX, y, HUD_WIDTH);
          Fonts.label.drawString(String.valueOf(HuntGame.dayScore), hudX + HUD_WIDTH / 2, y + HUD_HEIGHT / 2, 3);
-      }
-      if (loadingText != null) {
-         Fonts.label.drawString(loadingText, GameLoop.halfWidth, GameLoop.halfHeight, 3);
       }
       if (messageShown) {
          int w = getMessageWidth();
@@ -429,10 +424,9 @@ public final class Platform {
       strings = null;
    }
 
-   /** Drops every cached resource: images and the string table are made again when next used. */
+   /** Drops the cached images: they are made again when next used. */
    public static void clearCache() {
       releaseImages();
-      strings = null;
    }
 
    public static void releaseImages() {
@@ -690,7 +684,6 @@ public final class Platform {
    public static boolean optionFlag;
    public static boolean suspended;
    private static Player player;
-   private static boolean musicOn;
 
    /** Plays sound id once; silent while the option is off, and when the sound does not ship. */
    public static void playSound(int id) {
@@ -721,24 +714,16 @@ public final class Platform {
       player = null;
    }
 
-   /**
-    * The music state of a scene: on from its start until pauseAll. The code names no music
-    * resource, so nothing more plays.
-    */
+   /** The gallery's intro music: the code names no music resource, so nothing plays. */
    public static void playIntro() {
-      musicOn = false;
-      startMusic();
    }
 
+   /** The hunting scene's music, asked for every frame: no music resource is named, none plays. */
    public static void startMusic() {
-      if (!musicOn) {
-         musicOn = optionFlag;
-      }
    }
 
    public static void pauseAll() {
       stopPlayer();
-      musicOn = false;
    }
 
    // ---------------------------------------------------------------- numbers and text
@@ -853,7 +838,6 @@ public final class Platform {
    private static int messageY;
    private static int messageView = 240;
    private static int messageScroll;
-   private static String loadingText;
    private static boolean busy;
 
    public static void setMessage(String text) {
@@ -912,9 +896,14 @@ public final class Platform {
       resetInput();
    }
 
-   /** While text is given, it shows in the middle of the screen over the scene. */
+   /** A loading text shows in the message bar until the loading is done. */
    public static void setLoading(boolean loading, String text) {
-      loadingText = loading ? text : null;
+      if (loading) {
+         showMessage(text);
+      }
+      else {
+         hideMessage();
+      }
    }
 
    /** A busy scene (the shooting gallery) has no HUD. */
