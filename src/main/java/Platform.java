@@ -334,7 +334,12 @@ public final class Platform {
 
    /** The bytes of data resource id, or null when it does not ship. */
    public static byte[] loadData(int id) {
-      InputStream in = Platform.class.getResourceAsStream("/" + id + ".dat");
+      return readResource("/" + id + ".dat");
+   }
+
+   /** The bytes of a resource of the jar, or null when it does not ship. */
+   private static byte[] readResource(String name) {
+      InputStream in = Platform.class.getResourceAsStream(name);
       if (in == null) {
          return null;
       }
@@ -370,12 +375,12 @@ public final class Platform {
    public static String getString(int id) {
       if (strings == null) {
          strings = new Hashtable();
-         InputStream in = locale == null ? null : Platform.class.getResourceAsStream("/strings-" + locale + ".txt");
-         if (in == null) {
-            in = Platform.class.getResourceAsStream("/strings.txt");
+         byte[] table = locale == null ? null : readResource("/strings-" + locale + ".txt");
+         if (table == null) {
+            table = readResource("/strings.txt");
          }
          try {
-            String[] lines = splitString(new String(readAll(in), "UTF-8"), '\n');
+            String[] lines = splitString(new String(table, "UTF-8"), '\n');
             for (int i = 0; i < lines.length; i++) {
                int eq = lines[i].indexOf('=');
                if (eq > 0) {
@@ -387,16 +392,6 @@ public final class Platform {
          }
       }
       return (String) strings.get(new Integer(id));
-   }
-
-   private static byte[] readAll(InputStream in) throws java.io.IOException {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      int b;
-      while ((b = in.read()) != -1) {
-         out.write(b);
-      }
-      in.close();
-      return out.toByteArray();
    }
 
    /** Replaces the markers {0}, {1}, ... of the template with the values. */
