@@ -306,7 +306,7 @@ public final class HuntWorld {
    }
 
    private static int aimX() {
-      return Spinner.getCenterX() + Platform.fromFixed(spinner.getPosX());
+      return Spinner.getCenterX() + spinner.getPosX();
    }
 
    private static int aimY() {

@@ -454,8 +454,8 @@ public final class Spinner
         else if (this.angle > 360) {
             this.angle = 10;
         }
-        // Position on a circle of radius 3 in fixed point. getPosY converts back to integers, but
-        // getPosX returns the fixed-point value as it is.
+        // Position on a circle of radius 3 in fixed point; getPosX and getPosY convert back to
+        // integers.
         this.posX = Platform.fixedMul(Platform.toFixed(3), Platform.cosFixed(this.angle));
         this.posY = Platform.fixedMul(Platform.toFixed(3), Platform.sinFixed(this.angle));
         // Once triggered, the count drains by one every delayMillis until it reaches zero
@@ -522,7 +522,7 @@ public final class Spinner
     }
     
     public final int getPosX() {
-        return this.posX;
+        return Platform.fromFixed(this.posX);
     }
     
     public final int getPosY() {

@@ -183,6 +183,19 @@ public class SceneTest {
    }
 
    @Test
+   public void theWeaponSwaysOnACircleOfThreePixels() {
+      Spinner weapon = new Spinner(GameLoop.screenWidth, GameLoop.screenHeight);
+      int widest = 0;
+      for (int i = 0; i < 36; i++) {
+         weapon.update();
+         assertTrue(weapon.getPosX() * weapon.getPosX() + weapon.getPosY() * weapon.getPosY() <= 9);
+         widest = Math.max(widest, Math.abs(weapon.getPosX()));
+      }
+      assertEquals(3, widest);
+      weapon.release();
+   }
+
+   @Test
    public void anEmptyMagazineTakesNoShotUntilItHasReloaded() throws Exception {
       play(1, new Animal[0], new int[0][]);
       shoot();
