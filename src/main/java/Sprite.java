@@ -187,8 +187,8 @@ public final class Sprite {
     }
 
     public final void reverse() {
-        start(-1 * direction);
         flipDirection();
+        start(direction);
     }
 
     public final void flipDirection() {

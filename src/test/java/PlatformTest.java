@@ -105,4 +105,15 @@ public class PlatformTest {
       assertEquals(GameLoop.screenWidth, Sprite.bounds[2]);
       assertEquals(GameLoop.screenHeight, Sprite.bounds[3]);
    }
+
+   @Test
+   public void aReversedSpritePlaysItsSequenceBackFromTheEnd() {
+      Sprite sprite = new Sprite(12, 0);
+      sprite.setSequence(0, false, 0);
+      sprite.reverse();
+      assertFalse(sprite.isAtEnd());
+      assertFalse(sprite.advance(50));
+      assertTrue(sprite.advance(50));
+      assertTrue(sprite.isAtEnd());
+   }
 }
