@@ -92,8 +92,8 @@ public final class GameClock {
             }
 
             --minutes;
-            // Borrowing a minute assumes at most one minute went by in one update.
-            seconds = 59;
+            // Borrowing a minute keeps the seconds that went past zero.
+            seconds += 60;
          }
 
          // in the last seconds the display switches to seconds and fractions
