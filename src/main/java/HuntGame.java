@@ -783,7 +783,6 @@ public final class HuntGame {
             else {
                LevelScreen.updateFrame( p_frameDelta );
             }
-            LevelScreen.updateFrame( p_frameDelta );
             break;
          case 108:
             if( gameMode == 0 || gameMode == 2 ) {

@@ -52,7 +52,7 @@ public class MapTest {
       HuntGame.setCountryIndex(country);
       HuntGame.setSelectedIndex(animal);
       HuntGame.changeState(114);
-      for (int i = 0; i < 3; i++) {
+      for (int i = 0; i < 6; i++) {
          frame(50);
       }
       Field units = LevelScreen.class.getDeclaredField("units");
