@@ -737,7 +737,7 @@ public final class HuntGame {
       }
       Platform.pollKeys();
       if( !interrupted && !backPressed ) {
-         if( currentState == 110 && currentState == 102 && MessageBox.visible ) {
+         if( ( currentState == 110 || currentState == 102 ) && MessageBox.visible ) {
             MessageBox.visible = false;
          }
          if( MessageBox.visible ) {
