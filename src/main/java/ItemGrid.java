@@ -39,9 +39,7 @@ public final class ItemGrid {
         int inner=width-(leftCap.width()
                 +rightCap.width());
         PanelRenderer.drawTiled(itemTile,originX+leftCap.width(),originY,inner,itemTile.height());
-        // The right cap is placed using the left cap's width, which lines up only when both caps
-        // are the same width.
-        rightCap.drawTransformed(originX+width-leftCap.width(),
+        rightCap.drawTransformed(originX+width-rightCap.width(),
                 originY, 0);
     }
 }
