@@ -18,9 +18,8 @@ public final class ReminderAlert {
    }
 
    public static void reset() {
-      if (pending != 0) {
-         // Only a reset with a hint pending or already shown clears it; pending 0 (first hint
-         // queued) is also cancelled here, since only exactly 0 is skipped.
+      if (pending >= 0) {
+         // Only a reset with a hint pending clears it.
          pending = -1;
          timeLeft = 0;
       }
