@@ -99,7 +99,9 @@ public final class GameLoop
      * taskType must not change while a task is running.
      */
     public static void runTask() {
-        ++GameLoop.activeTasks;
+        synchronized (GameLoop.threads) {
+            ++GameLoop.activeTasks;
+        }
         try {
             // Cases 16 and 4 run the same action.
             switch (GameLoop.taskType) {
@@ -145,7 +147,9 @@ public final class GameLoop
             return;
         }
         finally {
-            --GameLoop.activeTasks;
+            synchronized (GameLoop.threads) {
+                --GameLoop.activeTasks;
+            }
             GameLoop.threads[GameLoop.taskType] = null;
         }
     }
