@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Only one dialog exists at a time; all state is static and each show call replaces it.
  */
@@ -56,8 +54,8 @@ public final class Dialog2 {
      * padding and icons set here.
      */
     public static void initLayout() {
-        ((Displayable) GameLoop.canvas).getWidth();
-        ((Displayable) GameLoop.canvas).getHeight();
+        GameLoop.canvas.getWidth();
+        GameLoop.canvas.getHeight();
 
         headerIcon = Platform.getImage(33554869);
         footerIcon = Platform.getImage(33554769);

@@ -4,10 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
-
 public final class GameLoop
 {
     public static final boolean[] featureFlags;
@@ -118,13 +114,13 @@ public final class GameLoop
                     break;
                 }
                 case 3: {
-                    ((MIDlet) GameLoop.midlet).notifyDestroyed();
+                    GameLoop.midlet.notifyDestroyed();
                     break;
                 }
                 case 2: {
-                    ((MIDlet) GameLoop.midlet).platformRequest((String) GameLoop.taskArgs[0]);
+                    GameLoop.midlet.platformRequest((String) GameLoop.taskArgs[0]);
                     Platform.sleep(100L);
-                    ((MIDlet) GameLoop.midlet).notifyDestroyed();
+                    GameLoop.midlet.notifyDestroyed();
                     break;
                 }
                 case 15: {
@@ -387,7 +383,7 @@ public final class GameLoop
                         Platform.launchUrl(GameLoop.midlet, GameLoop.exitUrl);
                     }
                     else {
-                        ((MIDlet) GameLoop.midlet).notifyDestroyed();
+                        GameLoop.midlet.notifyDestroyed();
                     }
                 }
             }
@@ -521,7 +517,7 @@ public final class GameLoop
     
     public static String getProperty(final String s, final String s2) {
         final String appProperty;
-        if ((appProperty = ((MIDlet) GameLoop.midlet).getAppProperty(s)) == null) {
+        if ((appProperty = GameLoop.midlet.getAppProperty(s)) == null) {
             return s2;
         }
         // Property values are trimmed; a missing property returns the supplied default, which may

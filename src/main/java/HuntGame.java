@@ -2,8 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class HuntGame {
    private static int prevState                      = -1;
    public static boolean flowActive                  = false;
@@ -450,7 +448,7 @@ public final class HuntGame {
       Platform.resetScreen();
       int leftMargin = SoftKeys.getLeftX() + SoftKeys.getLeftWidth() + SoftKeys.leftKeyOffset;
       int rightMargin = SoftKeys.getRightX() - leftMargin - SoftKeys.rightKeyOffset;
-      Platform.setMessagePosition( ( ( ( Displayable )GameLoop.canvas ).getWidth() >> 1 ) - ( Platform.getMessageWidth() >> 1 ), ( ( Displayable )GameLoop.canvas ).getHeight() - Platform.getMessageHeight() );
+      Platform.setMessagePosition( ( GameLoop.canvas.getWidth() >> 1 ) - ( Platform.getMessageWidth() >> 1 ), GameLoop.canvas.getHeight() - Platform.getMessageHeight() );
       Platform.setViewHeight( rightMargin );
    }
    private static void buildInfoText() {

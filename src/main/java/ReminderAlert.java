@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 /**
  * One-shot hint popups, one per entry in itemIds; shown[i] records whether hint i has already
  * appeared and is persisted as record 16.
@@ -77,10 +75,10 @@ public final class ReminderAlert {
          String text = Platform.getString(itemIds[pending]) + "\n\n";
          String title = Platform.getString(570360147);
          BitmapFont font = Fonts.body;
-         int boxWidth = ((Displayable) GameLoop.canvas).getWidth() - 40;
+         int boxWidth = GameLoop.canvas.getWidth() - 40;
          // Leaves 20 px each side and 40 px above and below; on a 240x320 canvas the box is
          // 200x240.
-         int boxHeight = ((Displayable) GameLoop.canvas).getHeight() - 40 - 40;
+         int boxHeight = GameLoop.canvas.getHeight() - 40 - 40;
 
          Platform.beginModal();
          MessageBox.visible = true;

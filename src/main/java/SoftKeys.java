@@ -282,7 +282,7 @@ public final class SoftKeys
 		{
 			// getGameAction can throw for an invalid key code; that case falls through to the
 			// unmapped mask.
-			keyMask = ((Canvas) GameLoop.canvas).getGameAction(key);
+			keyMask = GameLoop.canvas.getGameAction(key);
 		}
 		catch(Exception ex)
 		{
