@@ -54,9 +54,6 @@ public final class Dialog2 {
      * padding and icons set here.
      */
     public static void initLayout() {
-        GameLoop.canvas.getWidth();
-        GameLoop.canvas.getHeight();
-
         headerIcon = Platform.getImage(33554869);
         footerIcon = Platform.getImage(33554769);
 
@@ -144,7 +141,7 @@ public final class Dialog2 {
         listH -= 30;
         // Each row takes 30 pixels plus a 3-pixel gap, with 30 more reserved around the list. A
         // contentHeight of 200 gives 170/33 = 5 rows, capped at itemCount.
-        visibleCount = Math.min(visibleCount = listH / 33, itemCount);
+        visibleCount = Math.min(listH / 33, itemCount);
         firstVisible = 0;
         selected = 0;
         scrollOffset = 0;
@@ -187,9 +184,9 @@ public final class Dialog2 {
             if (scrollOffset < 0) {
                 // Other modes slide delta/10 pixels per call, truncated and clamped at 0: delta 25
                 // moves 2, and a delta under 10 moves nothing.
-                scrollOffset = Math.min(scrollOffset += (delta * 100) / 1000, 0);
+                scrollOffset = Math.min(scrollOffset + (delta * 100) / 1000, 0);
             } else {
-                scrollOffset = Math.max(scrollOffset -= (delta * 100) / 1000, 0);
+                scrollOffset = Math.max(scrollOffset - (delta * 100) / 1000, 0);
             }
         }
 
@@ -549,7 +546,7 @@ public final class Dialog2 {
             } else if (wrappedIdx == 0) {
                 firstVisible = 0;
             } else {
-                firstVisible = Math.max(--firstVisible, 0);
+                firstVisible = Math.max(firstVisible - 1, 0);
             }
         }
         selected = wrappedIdx;

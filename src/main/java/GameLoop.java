@@ -417,17 +417,12 @@ public final class GameLoop
      */
     public static void drawRotatePrompt() {
         try {
-            System.currentTimeMillis();
-            int n = 1;
             synchronized (GameLoop.midlet) {
                 if (GameLoop.doubleBuffer && Platform.screenBuffer != Platform.frontBuffer) {
                     Platform.drawImage(Platform.backBuffer, 0, 0, 0);
                 }
                 else {
-                    if (!GameLoop.canDraw) {
-                        n = 0;
-                    }
-                    if (n != 0) {
+                    if (GameLoop.canDraw) {
                         if (GameLoop.orientation != null) {
                             // The canvas disagrees with the forced orientation, so the prompt
                             // replaces the frame and rendering is skipped.

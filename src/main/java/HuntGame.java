@@ -431,7 +431,6 @@ public final class HuntGame {
          Platform.setBusy( false );
       }
       Platform.setLoading( false, null );
-      new StringBuffer().append( "before load: " ).append( Runtime.getRuntime().freeMemory() ).toString();
       HuntWorld.startWorld( map, gameMode, selectedIndex, GameLoop.screenWidth );
    }
    public static void exitPlayScene() {
@@ -747,7 +746,7 @@ public final class HuntGame {
                else if( SoftKeys.wasKeyPressed( 128 ) ) {
                   // Scrolling is clamped so the last page stays full, with an offset of at most
                   // lineCount minus linesPerPage.
-                  MessageBox.scrollOffset = Math.min( ++MessageBox.scrollOffset, MessageBox.lineCount - MessageBox.linesPerPage );
+                  MessageBox.scrollOffset = Math.min( MessageBox.scrollOffset + 1, MessageBox.lineCount - MessageBox.linesPerPage );
                }
             }
             if( SoftKeys.wasKeyPressed( 16 ) || SoftKeys.wasKeyPressed( 4194304 ) || SoftKeys.wasKeyPressed( 2097152 ) ) {

@@ -96,8 +96,6 @@ public final class SoftKeys
 		leftKey.measure();
 		rightKey.measure();
 
-		"softkeyReverse: ".concat(Boolean.toString(softkeyReversed));
-		
 		// set layouts
 		leftLayout = new int[4];
 		rightLayout = new int[4];
