@@ -5,17 +5,17 @@ public final class LevelScreen{
 
     private static Platform background;
 
-    private static boolean actionPressed = false;                // 是否按下了确认键
+    private static boolean actionPressed = false;                // whether the confirm key was pressed
 
-    private static FieldUnit[] units;    // 单位精灵数组，存储场上的动物单位
-    private static int[] cooldowns = new int[5];        // 长度为5的整数数组，每个槽位类型有一个持续时间
-    private static Vector effects; // 漫游动物列表，存储正在游走的动物
+    private static FieldUnit[] units;    // the animals placed on the map
+    private static int[] cooldowns = new int[5];        // one duration per slot type, five in all
+    private static Vector effects; // the animals roaming the map
 
     private static Vector zones = new Vector();
     private static MapMark[] marks;
 
-    // 地图标记，记录在地图上放置的标记点
-	public static int markCount = 0;  // 当前已标记数量
+    // the marks placed on the map
+	public static int markCount = 0;  // marks placed so far
 
 	private static boolean loaded = false;
     private static int deadCount = 0;
@@ -38,19 +38,19 @@ public final class LevelScreen{
 		int[] defaultWaveCounts={0,1,1,2,2};
 	}
 	
-	private static int topScore=0,secondScore=0,thirdScore=0; // 数量最高的前三个值
+	private static int topScore=0,secondScore=0,thirdScore=0; // the three highest counts
 	private static int[] waveCounts;
 	
-	private static int startX, startY;    // 计数图标绘制起点
-	private static int segmentWidth;      // 单个图标宽度
-	private static int trackWidth;     // 图标条总宽度
-	private static int trackHeight;    // 图标条高度
+	private static int startX, startY;    // where the count icons start
+	private static int segmentWidth;      // width of one icon
+	private static int trackWidth;     // width of the whole icon bar
+	private static int trackHeight;    // height of the icon bar
 
 	private static int[] stageDelays={20000,50000,120000,300000};
 	
-	private static int spawnCount=0;   // 已放置的单位数
-	private static boolean loading = false; // 是否正在加载关卡
-	private static int stage = 0;       // 加载进度阶段 (0~5)
+	private static int spawnCount=0;   // units placed so far
+	private static boolean loading = false; // whether the level is loading
+	private static int stage = 0;       // loading stage (0 to 5)
 
 	/**
 	 * Returns whether the confirm key was pressed since the last call and clears the flag, so each
@@ -109,7 +109,7 @@ public final class LevelScreen{
 	}
 	
 	/**
-	 * 返回光标所在的区域，并填充区域内附近的单位以及新生成的单位。
+	 * Returns the zone under the cursor, filled with the units near it and newly spawned ones.
 	 */
     public static Scene pickZone() {
         // The loop does not stop at the first hit, so when zones overlap the last matching zone in
@@ -249,7 +249,7 @@ public final class LevelScreen{
 	 * array's end, so visible types may place fewer than maxCount.
 	 */
 	private static void placeUnits(int typeIndex, int maxCount, boolean isVisible){
-		// 在地面放置动物
+		// places the animals on the ground
 		for(int i=0; i<maxCount; i++){
 			int isLeftInt=Platform.randomInt(0,2);
 			boolean isLeft=isLeftInt==1;
@@ -317,7 +317,7 @@ public final class LevelScreen{
 			Platform.drawRect(x-1,y-1,(Platform.getMarkRadius()<<1)+2,(Platform.getMarkRadius()<<1)+2);
 		}
 		
-		// 绘制场上的单位
+		// draws the units on the map
 		for(int i=0; i<units.length; i++){
 			if(units[i]!=null && !units[i].isDead()){
 				units[i].draw();
@@ -413,7 +413,7 @@ public final class LevelScreen{
 					if(units==null)
 						units = new FieldUnit[5];
 
-					// 在场上放置单位
+					// places the units on the map
 					placeUnits(3,waveCounts[3],true);
 					placeUnits(0,waveCounts[0],true);
 					placeUnits(1,waveCounts[1],true);
@@ -516,7 +516,7 @@ public final class LevelScreen{
 			}
 
 			Platform.updateCursor(delta);
-			// 光标悬停在单位上时显示该单位的信息
+			// shows a unit's details while the cursor is over it
 			for(int i=0; i<units.length; i++){
 				if(units[i]!=null && !units[i].isDead()){
 					units[i].update(delta);
@@ -572,7 +572,7 @@ public final class LevelScreen{
 				}
             }
 
-			// 遍历单位，检查是否被十字准星覆盖
+			// checks each unit for being under the crosshair
 			int activeCount = 0;
 			for(int i=0; i<units.length; i++){
 				if(units[i]!=null && !units[i].isDead()){
@@ -586,7 +586,7 @@ public final class LevelScreen{
                     
                 }
             }
-			// 有单位被照到且警报未触发时重新开始计时
+			// restarts the timer while a unit is lit and the alarm is off
 			if(activeCount > 0){
 				if(!alarmOn){
 					Platform.startTimer(2,stageDelays[HuntGame.getCountryIndex()]);

@@ -6,16 +6,16 @@ public final class MessageBox {
 	public static int scrollOffset;
 	public static char[][] wrappedLines;
 	public static int boxY;
-	public static int boxX;          // 弹窗左上角X坐标
-	public static int boxWidth;      // 弹窗宽度
-	public static int lineCount;        // 文本行数
+	public static int boxX;          // left edge of the box
+	public static int boxWidth;      // width of the box
+	public static int lineCount;        // number of wrapped lines
 	public static int textHeight;
 	public static int reservedX;
 	public static int linesPerPage;
 	public static String hint;
 	public static int textWidth;
 	public static BitmapFont listener;
-	public static int textX, textY;  // 文本渲染坐标
+	public static int textX, textY;  // where the text is drawn
 	public static int boxHeight;
 	
 	public static void show(String title,String caption, BitmapFont listener){
@@ -23,7 +23,7 @@ public final class MessageBox {
                 GameLoop.screenWidth,GameLoop.screenHeight);
 	}
 
-    /** 内部初始化：计算布局并存储弹窗内容。 */
+    /** Lays the box out and keeps what it shows. */
 	private static void setup(String title,
 			String caption, String body, BitmapFont listener,
 			int x,int y,int w,int h){
@@ -56,7 +56,7 @@ public final class MessageBox {
                 lineCount);
         // When the text overflows a page, 30 pixels are held back and the page size is recomputed,
         // for example 200 at 20 per line gives 10, then 170 gives 8.
-        if(linesPerPage<lineCount){// 一页放不下时减小可用高度后重新计算
+        if(linesPerPage<lineCount){// a page cannot hold it all: recount with less height
             int h2=textHeight-30;
             linesPerPage=h2/listener.getHeight();
             linesPerPage=Math.min(linesPerPage
