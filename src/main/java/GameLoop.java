@@ -151,12 +151,12 @@ public final class GameLoop
     }
     
     /**
-     * When b is true, only the demo flag is read; when b is false, all the other JAD settings are
+     * When demoOnly is true, only the demo flag is read; otherwise all the other JAD settings are
      * read. Integer properties that cannot be parsed throw NumberFormatException out of this
      * method.
      */
-    public static void loadSettings(final boolean b) {
-        if (b) {
+    public static void loadSettings(final boolean demoOnly) {
+        if (demoOnly) {
             GameLoop.featureFlags[2] = Platform.parseBool(getProperty("Glu-Demo-Enabled", null));
         }
         else {
@@ -168,33 +168,33 @@ public final class GameLoop
             SoftKeys.menuKeyCode = Integer.parseInt(getProperty("Glu-Back-Key-Code", String.valueOf(-11)));
             SoftKeys.init(Platform.parseBool(getProperty("Glu-Softkey-Reverse", null)));
             GameLoop.nokiaGOffset = Integer.parseInt(getProperty("Glu-Nokia-G-Offset", "0"));
-            final String property;
-            if ((property = getProperty("Glu-Key-Trans", null)) != null && !property.equals("")) {
+            final String keyTrans;
+            if ((keyTrans = getProperty("Glu-Key-Trans", null)) != null && !keyTrans.equals("")) {
                 try {
-                    final String[] splitString;
+                    final String[] codes;
                     // Key translation table is a space-separated list of key code pairs
-                    if (((splitString = Platform.splitString(property, ' ')).length & 0x1) == 0x0) {
-                        final int[] keyRemap = new int[splitString.length];
+                    if (((codes = Platform.splitString(keyTrans, ' ')).length & 0x1) == 0x0) {
+                        final int[] keyRemap = new int[codes.length];
                         for (int i = 0; i < keyRemap.length; ++i) {
-                            keyRemap[i] = Integer.parseInt(splitString[i]);
+                            keyRemap[i] = Integer.parseInt(codes[i]);
                         }
                         SoftKeys.keyRemap = keyRemap;
                     }
                 }
                 catch (Exception ex) {}
             }
-            final String property2;
-            if ((property2 = getProperty("Glu-Control-Table", null)) != null && !property2.equals("")) {
+            final String controlTable;
+            if ((controlTable = getProperty("Glu-Control-Table", null)) != null && !controlTable.equals("")) {
                 try {
-                    final String[] splitString2 = Platform.splitString(property2, '~');
+                    final String[] labels = Platform.splitString(controlTable, '~');
                     // The loop runs while either array has entries left, so a table shorter or
                     // longer than six entries ends in an out-of-bounds exception. That exception
                     // is swallowed, leaving the labels copied so far in place.
-                    for (int j = 0; j < splitString2.length || j < GameLoop.softkeyLabels.length; ++j) {
-                        GameLoop.softkeyLabels[j] = splitString2[j];
+                    for (int j = 0; j < labels.length || j < GameLoop.softkeyLabels.length; ++j) {
+                        GameLoop.softkeyLabels[j] = labels[j];
                     }
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
             }
             SoftKeys.clearOnRelease = Platform.parseBool(getProperty("Glu-Release-All-Keys", null));
             GameLoop.ignoreNotify = Platform.parseBool(getProperty("Glu-Ignore-Notify", null));
@@ -288,25 +288,24 @@ public final class GameLoop
     }
     
     /**
-     * n and n2 are the width and height. The configured variance is added to the height before
-     * anything else.
+     * The configured variance is added to the height before anything else.
      */
-    public static void setScreenSize(int n, int n2) {
-        n2 += GameLoop.variance;
+    public static void setScreenSize(int width, int height) {
+        height += GameLoop.variance;
         if (GameLoop.orientation != null) {
             // Remember the size seen in the forced orientation; otherwise swap or reuse it
-            if ((GameLoop.orientation.equals("landscape") && n2 < n) || (GameLoop.orientation.equals("portrait") && n2 > n)) {
-                GameLoop.savedHeight = n2;
-                GameLoop.savedWidth = n;
+            if ((GameLoop.orientation.equals("landscape") && height < width) || (GameLoop.orientation.equals("portrait") && height > width)) {
+                GameLoop.savedHeight = height;
+                GameLoop.savedWidth = width;
             }
             else if (GameLoop.savedHeight == 0) {
-                final int n3 = n2;
-                n2 = n;
-                n = n3;
+                final int swapped = height;
+                height = width;
+                width = swapped;
             }
             else {
-                n2 = GameLoop.savedHeight;
-                n = GameLoop.savedWidth;
+                height = GameLoop.savedHeight;
+                width = GameLoop.savedWidth;
             }
             if (GameLoop.doubleBuffer) {
                 // With a forced orientation, the back buffer always follows the real canvas size
@@ -314,13 +313,13 @@ public final class GameLoop
                 Platform.resizeScreen(GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
             }
         }
-        else if (GameLoop.doubleBuffer && (Platform.backBuffer == null || n2 > GameLoop.screenHeight || n > GameLoop.screenWidth)) {
-            Platform.resizeScreen(n, n2);
+        else if (GameLoop.doubleBuffer && (Platform.backBuffer == null || height > GameLoop.screenHeight || width > GameLoop.screenWidth)) {
+            Platform.resizeScreen(width, height);
         }
-        GameLoop.screenWidth = n;
-        GameLoop.halfWidth = n >>> 1;
-        GameLoop.screenHeight = n2;
-        GameLoop.halfHeight = n2 >>> 1;
+        GameLoop.screenWidth = width;
+        GameLoop.halfWidth = width >>> 1;
+        GameLoop.screenHeight = height;
+        GameLoop.halfHeight = height >>> 1;
     }
     
     /**
@@ -342,25 +341,25 @@ public final class GameLoop
         }
         do {
             GameLoop.pendingPause = false;
-            long currentTimeMillis;
-            long n;
+            long now;
+            long elapsed;
             // Wait until at least 10 ms have passed since the previous frame
-            for (currentTimeMillis = System.currentTimeMillis(), n = currentTimeMillis - GameLoop.lastFrameTime; n < 10L; n = currentTimeMillis - GameLoop.lastFrameTime) {
-                currentTimeMillis = System.currentTimeMillis();
-                n = currentTimeMillis - GameLoop.lastFrameTime;
+            for (now = System.currentTimeMillis(), elapsed = now - GameLoop.lastFrameTime; elapsed < 10L; elapsed = now - GameLoop.lastFrameTime) {
+                now = System.currentTimeMillis();
+                elapsed = now - GameLoop.lastFrameTime;
             }
-            GameLoop.lastFrameTime = currentTimeMillis;
+            GameLoop.lastFrameTime = now;
             // A long gap between frames during states 108 or 109 counts as idle and triggers a
             // soft pause.
-            if (GameLoop.idleThreshold > 0 && n > GameLoop.idleThreshold && (HuntGame.currentState == 109 || HuntGame.currentState == 108)) {
+            if (GameLoop.idleThreshold > 0 && elapsed > GameLoop.idleThreshold && (HuntGame.currentState == 109 || HuntGame.currentState == 108)) {
                 pauseGame(false);
             }
             // A gap over one second is replaced with the previous frame's delta, so game logic
             // does not jump after a stall.
-            if (n > 1000L) {
-                n = GameLoop.frameDelta;
+            if (elapsed > 1000L) {
+                elapsed = GameLoop.frameDelta;
             }
-            GameLoop.frameDelta = n;
+            GameLoop.frameDelta = elapsed;
             if (GameLoop.orientation != null && ((GameLoop.orientation.equals("landscape") && GameLoop.canvas.getHeight() >= GameLoop.canvas.getWidth()) || (GameLoop.orientation.equals("portrait") && GameLoop.canvas.getHeight() <= GameLoop.canvas.getWidth()))) {
                 pauseGame(false);
             }
@@ -372,9 +371,9 @@ public final class GameLoop
                     // Key release handling only runs once App.state is past 3.
                     if (App.state > 3) {
                         Platform.flushScreen();
-                        SoftKeys.releaseKeyState((int)n);
+                        SoftKeys.releaseKeyState((int)elapsed);
                     }
-                    App.tick((int)n);
+                    App.tick((int)elapsed);
                 }
                 // State 40 means exit: clearing gameThread ends this loop after the current pass.
                 if (App.state == 40) {
@@ -396,16 +395,16 @@ public final class GameLoop
                 GameLoop.canvas.repaint();
                 GameLoop.canvas.serviceRepaints();
             }
-            long n2 = 100L;
+            long sleepTime = 100L;
             if (GameLoop.activeTasks == 0) {
-                // With no tasks active, 0 - n is always at most zero, so the sleep equals
+                // With no tasks active, 0 - elapsed is always at most zero, so the sleep equals
                 // minimumDelay whenever that is positive. When tasks are active, the loop sleeps a
                 // fixed 100 ms.
-                n2 = Math.max(0L - n, GameLoop.minimumDelay);
+                sleepTime = Math.max(0L - elapsed, GameLoop.minimumDelay);
             }
-            GameLoop.totalTime += n;
-            if (n2 > 0L) {
-                Platform.sleep(n2);
+            GameLoop.totalTime += elapsed;
+            if (sleepTime > 0L) {
+                Platform.sleep(sleepTime);
             }
         } while (GameLoop.gameThread == GameLoop.loopOwner);
         GameLoop.loopOwner = null;
@@ -465,9 +464,9 @@ public final class GameLoop
      * pauses the platform and clears key state, leaving the loop running. Either way pendingPause
      * is set, and runLoop clears it on its next pass.
      */
-    protected static void pauseGame(final boolean b) {
+    protected static void pauseGame(final boolean stopLoop) {
         if (!GameLoop.paused) {
-            if (b) {
+            if (stopLoop) {
                 GameLoop.gameThread = null;
                 GameLoop.paused = true;
                 Platform.suspended = true;
@@ -510,10 +509,10 @@ public final class GameLoop
         GameLoop.frameDelta = 1000L;
     }
     
-    public static String getProperty(final String s, final String s2) {
+    public static String getProperty(final String key, final String defaultValue) {
         final String appProperty;
-        if ((appProperty = GameLoop.midlet.getAppProperty(s)) == null) {
-            return s2;
+        if ((appProperty = GameLoop.midlet.getAppProperty(key)) == null) {
+            return defaultValue;
         }
         // Property values are trimmed; a missing property returns the supplied default, which may
         // be null.

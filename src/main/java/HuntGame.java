@@ -497,19 +497,19 @@ public final class HuntGame {
       // ArithmeticException.
       int ammoPerKill = panelWidth / p_maxKills / 8;
       char[] chars = wrappedLines[ 0 ];
-      char[] dataA = wrappedLines[ 1 ];
-      char[] dataB = wrappedLines[ 2 ];
+      char[] starts = wrappedLines[ 1 ];
+      char[] lengths = wrappedLines[ 2 ];
       // Row 1 of wrappedLines holds one entry per wrapped line, so its length is the number of
       // lines to draw. Rows 1 and 2 are indexed by that line number.
-      int lineY = wrappedLines[ 1 ].length;
+      int lineCount = wrappedLines[ 1 ].length;
       textX = PanelRenderer.getIconInset() + 5;
       textY = PanelRenderer.getIconGap() + 5;
       textW = ( GameLoop.screenWidth - ( PanelRenderer.getIconInset() << 1 ) - 10 );
       textH = GameLoop.screenHeight - PanelRenderer.getIconGap() - PanelRenderer.barHeightFor( false ) - 10;
       int drawX = textX + ( textW >> 1 );
       int y = textY;
-      for( int k = 0; k < lineY; k++ ) {
-         Fonts.body.drawChars( chars, dataA[ k ], dataB[ k ], drawX, y, textX, textY, textW, textH, 17 );
+      for( int k = 0; k < lineCount; k++ ) {
+         Fonts.body.drawChars( chars, starts[ k ], lengths[ k ], drawX, y, textX, textY, textW, textH, 17 );
          y += Fonts.body.getHeight();
       }
       //draw panel second
@@ -562,12 +562,12 @@ public final class HuntGame {
          if( MessageBox.linesPerPage < MessageBox.lineCount ) {
             y += 15;
          }
-         char[] idata1 = MessageBox.wrappedLines[ 0 ];
-         char[] idata2 = MessageBox.wrappedLines[ 1 ];
-         char[] mask = MessageBox.wrappedLines[ 2 ];
+         char[] text = MessageBox.wrappedLines[ 0 ];
+         char[] starts = MessageBox.wrappedLines[ 1 ];
+         char[] lengths = MessageBox.wrappedLines[ 2 ];
          // Draws exactly linesPerPage lines, starting at scrollOffset.
          for( int k = MessageBox.scrollOffset; k < MessageBox.scrollOffset + MessageBox.linesPerPage; k++ ) {
-            MessageBox.listener.drawChars( idata1, idata2[ k ], mask[ k ], x, y, MessageBox.textX, MessageBox.textY, MessageBox.textWidth, MessageBox.textHeight, 17 );
+            MessageBox.listener.drawChars( text, starts[ k ], lengths[ k ], x, y, MessageBox.textX, MessageBox.textY, MessageBox.textWidth, MessageBox.textHeight, 17 );
             y += MessageBox.listener.getHeight();
          }
          if( MessageBox.linesPerPage < MessageBox.lineCount && MessageBox.scrollOffset + MessageBox.linesPerPage != MessageBox.lineCount ) {
@@ -583,11 +583,11 @@ public final class HuntGame {
       }
       ByteArrayInputStream bais = new ByteArrayInputStream( byteArray );
       int score;
-      int byte1;
+      int high;
       // High scores are stored as two bytes each, high byte first. The list length follows the
       // record length, not a fixed 10.
-      for( highScores = new Vector(); ( byte1 = bais.read() ) != -1; highScores.addElement( new Integer( score ) ) ) {
-         score = byte1 << 8 | bais.read();
+      for( highScores = new Vector(); ( high = bais.read() ) != -1; highScores.addElement( new Integer( score ) ) ) {
+         score = high << 8 | bais.read();
       }
       try {
          bais.close();
@@ -1526,17 +1526,17 @@ public final class HuntGame {
                unlockMessage = Platform.getString( 570360165 );
             }
             else {
-               String[] s1 = new String[] {
+               String[] values = new String[] {
                   Platform.getString( regionNameKeys[ getCountryIndex() ] )
                };
-               unlockMessage = Platform.format( Platform.getString( 570360184 ), s1 );
+               unlockMessage = Platform.format( Platform.getString( 570360184 ), values );
             }
             String rewardLine = "";
             if( reward != null ) {
-               String[] s2 = new String[] {
+               String[] values = new String[] {
                   reward
                };
-               rewardLine = Platform.format( Platform.getString( 570360422 ), s2 );
+               rewardLine = Platform.format( Platform.getString( 570360422 ), values );
             }
             if( Platform.hintFlag ) {
                Platform.unlockAchievement( 16 );
@@ -1573,10 +1573,10 @@ public final class HuntGame {
             }
             break;
          case 119:
-            Vector items1 = new Vector();
-            items1.addElement( Platform.getString( 570360413 ) );
-            items1.addElement( Platform.getString( 570360247 ) );
-            Dialog2.showWithSubtitle( Platform.toMenuItems( items1 ), null, Platform.getString( 570360265 ), Fonts.body );
+            Vector choices = new Vector();
+            choices.addElement( Platform.getString( 570360413 ) );
+            choices.addElement( Platform.getString( 570360247 ) );
+            Dialog2.showWithSubtitle( Platform.toMenuItems( choices ), null, Platform.getString( 570360265 ), Fonts.body );
             return;
          default:
             return;

@@ -131,7 +131,6 @@ public final class LevelScreen{
 			hit.slots[1] = 5;
         	hit.capacity = 5;
 
-            Scene zone = hit;
             Vector zoneUnits = new Vector();
 
 			boolean hasNearUnit=false;
@@ -166,7 +165,7 @@ public final class LevelScreen{
 			Platform.randomInt(0, 1);
 			spawnWave(hasNearUnit?2:1,zoneUnits,hasNearUnit);
 
-            zone.creatures = zoneUnits;
+            hit.creatures = zoneUnits;
         }
         return hit;
     }
@@ -231,8 +230,8 @@ public final class LevelScreen{
 	/**
 	 * Only arms the staged loader; updateFrame does the work one stage per frame starting at 0.
 	 */
-	public static void loadLevel(int levelIdIndex){
-		levelIndex = levelIdIndex;
+	public static void loadLevel(int level){
+		levelIndex = level;
 		stage = 0;
 		loading = true;
 		selectedUnit = null;
@@ -251,8 +250,7 @@ public final class LevelScreen{
 	private static void placeUnits(int typeIndex, int maxCount, boolean isVisible){
 		// places the animals on the ground
 		for(int i=0; i<maxCount; i++){
-			int isLeftInt=Platform.randomInt(0,2);
-			boolean isLeft=isLeftInt==1;
+			boolean isLeft=Platform.randomInt(0,2)==1;
 			boolean isUpsideDown=Platform.randomInt(0,2)==1;
 			if((isLeft||!isVisible)&&spawnCount<units.length){
 				if(units[spawnCount]==null)units[spawnCount] = new FieldUnit(typeIndex,isUpsideDown);
@@ -382,8 +380,7 @@ public final class LevelScreen{
 				break;
 			case 1:
 				background = Platform.loadSprite(levelData[levelIndex][0]);
-				int l = levelData[levelIndex][1];
-				DataReader r = new DataReader(Platform.loadData(l));
+				DataReader r = new DataReader(Platform.loadData(levelData[levelIndex][1]));
 				zones.removeAllElements();
 				// Each zone record is four ints followed by two bytes, read until the data ends;
 				// old zones are cleared first so reloads do not duplicate them.
@@ -393,10 +390,10 @@ public final class LevelScreen{
 					zone.y = r.readInt();
 					zone.width = r.readInt();
 					zone.height = r.readInt();
-					int area=r.readByte();
-					zone.rate = area;
-					zone.baseRate = area;
-					zone.maxRate = area;
+					int rate=r.readByte();
+					zone.rate = rate;
+					zone.baseRate = rate;
+					zone.maxRate = rate;
 					zone.capacity = r.readByte();
 					zones.addElement(zone);
 				}
@@ -423,7 +420,6 @@ public final class LevelScreen{
 					if(marks==null){
 						marks = new MapMark[Platform.getMaxMarks()];
                 		for(int i = 0; i < marks.length; i++){
-                			marks[i] = new MapMark();
                 			marks[i] = new MapMark();
                 		}
 					}

@@ -57,8 +57,8 @@ public final class MessageBox {
         // When the text overflows a page, 30 pixels are held back and the page size is recomputed,
         // for example 200 at 20 per line gives 10, then 170 gives 8.
         if(linesPerPage<lineCount){// a page cannot hold it all: recount with less height
-            int h2=textHeight-30;
-            linesPerPage=h2/listener.getHeight();
+            int reducedHeight=textHeight-30;
+            linesPerPage=reducedHeight/listener.getHeight();
             linesPerPage=Math.min(linesPerPage
                     ,lineCount);
         }

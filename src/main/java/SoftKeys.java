@@ -168,8 +168,7 @@ public final class SoftKeys
 			}
 		}
 		
-		int keyMask;
-		keyMask = keyToMask(key);
+		int keyMask = keyToMask(key);
 		
 		if(pressed)
 		{
@@ -200,15 +199,15 @@ public final class SoftKeys
 			if(handled)
 			{
 				Command cmd = leftCommand;
-				char[] an = leftLabel;
+				char[] label = leftLabel;
 				if(softKey==-1)
 				{
 					cmd = rightCommand;
-					an = rightLabel;
+					label = rightLabel;
 				}
 
 				// A soft key showing the blank label is consumed but does nothing.
-				if(an != blankLabel)
+				if(label != blankLabel)
 				{
 					applyCommand(cmd);
 				}

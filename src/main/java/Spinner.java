@@ -145,10 +145,8 @@ public final class Spinner
         Platform.reserveSprite(7, 0);
         this.mainSprite = new Sprite(7, 0);
         // Integer division truncates, so an odd width such as 241 gives a centre of 120.
-        final int n = centerX / 2;
-        Spinner.centerX = n;
-        final int n2 = centerY / 2;
-        Spinner.centerY = n2;
+        Spinner.centerX = centerX / 2;
+        Spinner.centerY = centerY / 2;
     }
     
     /**
@@ -208,75 +206,75 @@ public final class Spinner
         this.angleStep = 10;
     }
     
-    public static String getLabelAt(final int n) {
-        return Platform.getString(Spinner.levelTable[n][10]);
+    public static String getLabelAt(final int type) {
+        return Platform.getString(Spinner.levelTable[type][10]);
     }
     
-    public static String getHintAt(final int n) {
-        return Platform.getString(Spinner.levelTable[n][11]);
+    public static String getHintAt(final int type) {
+        return Platform.getString(Spinner.levelTable[type][11]);
     }
     
-    public static int getCostAt(final int n) {
-        return Spinner.levelTable[n][7];
+    public static int getCostAt(final int type) {
+        return Spinner.levelTable[type][7];
     }
     
-    public static int getRangeAt(final int n) {
-        return Spinner.levelTable[n][3];
+    public static int getRangeAt(final int type) {
+        return Spinner.levelTable[type][3];
     }
     
-    public static int getStrengthAt(final int n) {
-        return Spinner.levelTable[n][5];
+    public static int getStrengthAt(final int type) {
+        return Spinner.levelTable[type][5];
     }
     
     // Fills the rectangle with copies of the tile image, clipping the last row and column
-    private void drawTiled(final int n, final int n2, final int n3, final int n4) {
+    private void drawTiled(final int x, final int y, final int width, final int height) {
         // Whole tiles that fit; a remainder adds one partial tile per axis. For example, width 50
         // with tile width 16 gives 3 whole tiles plus 1 partial tile, so 4 columns.
-        final int n5 = n3 / this.tileImage.width();
-        final int n6 = n4 / this.tileImage.height();
-        int n7;
-        if (n3 % this.tileImage.width() > 0) {
-            n7 = n5 + 1;
+        final int wholeColumns = width / this.tileImage.width();
+        final int wholeRows = height / this.tileImage.height();
+        int columns;
+        if (width % this.tileImage.width() > 0) {
+            columns = wholeColumns + 1;
         }
         else {
-            n7 = n5;
+            columns = wholeColumns;
         }
-        int n8;
-        if (n4 % this.tileImage.height() > 0) {
-            n8 = n6 + 1;
+        int rows;
+        if (height % this.tileImage.height() > 0) {
+            rows = wholeRows + 1;
         }
         else {
-            n8 = n6;
+            rows = wholeRows;
         }
-        int n9 = 0;
-        int n10 = 0;
-        // Draws column by column, top to bottom, with n9 and n10 as the running x and y offsets
-        // from the origin.
-        for (int i = 0; i < n7; ++i) {
-            int n11;
-            if (i == n7 - 1) {
+        int offsetX = 0;
+        int offsetY = 0;
+        // Draws column by column, top to bottom, with offsetX and offsetY running from the
+        // origin.
+        for (int i = 0; i < columns; ++i) {
+            int tileWidth;
+            if (i == columns - 1) {
                 // The last column is cut to what is left of the width: 16 - (16*4 - 50) = 2 pixels
                 // in the example above. This equals the remainder when there is one, or a full
                 // tile otherwise.
-                n11 = this.tileImage.width() - (this.tileImage.width() * (i + 1) - n3);
+                tileWidth = this.tileImage.width() - (this.tileImage.width() * (i + 1) - width);
             }
             else {
-                n11 = this.tileImage.width();
+                tileWidth = this.tileImage.width();
             }
-            for (int j = 0; j < n8; ++j) {
-                int n12;
-                if (j == n8 - 1) {
-                    n12 = this.tileImage.height() - (this.tileImage.height() * (j + 1) - n4);
+            for (int j = 0; j < rows; ++j) {
+                int tileHeight;
+                if (j == rows - 1) {
+                    tileHeight = this.tileImage.height() - (this.tileImage.height() * (j + 1) - height);
                 }
                 else {
-                    n12 = this.tileImage.height();
+                    tileHeight = this.tileImage.height();
                 }
-                this.tileImage.drawRegion(n11, n12, n + n9, n2 + n10);
-                n10 += n12;
+                this.tileImage.drawRegion(tileWidth, tileHeight, x + offsetX, y + offsetY);
+                offsetY += tileHeight;
             }
-            n9 += n11;
+            offsetX += tileWidth;
             // Each new column starts again at the top of the rectangle.
-            n10 = 0;
+            offsetY = 0;
         }
     }
     
@@ -292,32 +290,32 @@ public final class Spinner
     }
     
     /**
-     * n and n2 are the width and height of the area to cover. While active, everything outside the
+     * width and height are the size of the area to cover. While active, everything outside the
      * main sprite's box is covered; while inactive, only the bottom sprite is painted.
      */
-    public final void draw(final int n, final int n2) {
+    public final void draw(final int width, final int height) {
         if (this.active) {
             if (this.isTiled()) {
                 Platform.setColor(0);
                 // Four black rectangles cover the left strip, the strip above the box, the right
                 // strip and the strip below the box, in that order.
-                Platform.fillRect(0, 0, Spinner.boxX, n2);
+                Platform.fillRect(0, 0, Spinner.boxX, height);
                 Platform.fillRect(Spinner.boxX, 0, Spinner.boxWidth, Spinner.boxY);
-                Platform.fillRect(Spinner.boxX + Spinner.boxWidth, 0, n - (Spinner.boxX + Spinner.boxWidth), n2);
-                Platform.fillRect(Spinner.boxX, Spinner.boxY + Spinner.boxHeight, Spinner.boxWidth, n2 - (Spinner.boxY + Spinner.boxHeight));
+                Platform.fillRect(Spinner.boxX + Spinner.boxWidth, 0, width - (Spinner.boxX + Spinner.boxWidth), height);
+                Platform.fillRect(Spinner.boxX, Spinner.boxY + Spinner.boxHeight, Spinner.boxWidth, height - (Spinner.boxY + Spinner.boxHeight));
             }
             else {
                 // The same four strips as the tiled branch, but filled with the tile image around
                 // the frame-6 rectangle.
-                this.drawTiled(0, 0, this.altX, n2);
+                this.drawTiled(0, 0, this.altX, height);
                 this.drawTiled(this.altX, 0, this.altWidth, this.altY);
-                this.drawTiled(this.altX + this.altWidth, 0, n - (this.altX + this.altWidth), n2);
-                this.drawTiled(this.altX, this.altY + this.altHeight, this.altWidth, n2 - (this.altY + this.altHeight));
+                this.drawTiled(this.altX + this.altWidth, 0, width - (this.altX + this.altWidth), height);
+                this.drawTiled(this.altX, this.altY + this.altHeight, this.altWidth, height - (this.altY + this.altHeight));
                 Platform.setColor(0);
                 // Black bars of height slideOffset are drawn at the top and bottom over the tiles,
                 // which makes the slide animation visible.
-                Platform.fillRect(0, 0, n, this.slideOffset);
-                Platform.fillRect(0, n2 - this.slideOffset, n, this.slideOffset);
+                Platform.fillRect(0, 0, width, this.slideOffset);
+                Platform.fillRect(0, height - this.slideOffset, width, this.slideOffset);
                 this.mainSprite.selectSequence(Spinner.levelTable[this.type][0]);
             }
             this.mainSprite.draw();
@@ -529,8 +527,8 @@ public final class Spinner
         return Platform.fromFixed(this.posY);
     }
     
-    public static int getDurationAt(final int n) {
-        return Spinner.levelTable[n][6];
+    public static int getDurationAt(final int type) {
+        return Spinner.levelTable[type][6];
     }
     
 

@@ -277,12 +277,12 @@ public final class Sprite {
                     }
 
                     if ((transform & 4) != 0) {
-                        int tmp = px;
+                        int swap = px;
                         px = py;
-                        py = tmp;
-                        int tmp2 = w;
+                        py = swap;
+                        swap = w;
                         w = h;
-                        h = tmp2;
+                        h = swap;
                     }
 
                     // Integer division truncates toward zero: at 50%, px -7 becomes -3.
@@ -305,11 +305,11 @@ public final class Sprite {
                                 Platform.getPartImage(id, false).drawScaled(dx, dy, flags, scalePercent);
                             }
                         } else {
-                            int idx;
+                            int color;
                             // The colour table is indexed from id 896, so non-image part ids must
                             // be at least 896. An entry of -1 draws nothing.
-                            if ((idx = Platform.partColors[id - 896]) != -1) {
-                                Platform.setColor(idx);
+                            if ((color = Platform.partColors[id - 896]) != -1) {
+                                Platform.setColor(color);
                                 Platform.fillRect(dx, dy, w, h);
                             }
                         }
