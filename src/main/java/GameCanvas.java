@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    protected void paint(Graphics g) {
       Platform.flushScreen();
       Platform.graphics = g;
-      GameLoop.drawRotatePrompt();
+      GameLoop.paintFrame();
    }
 
    protected void keyPressed(int keyCode) {

@@ -371,7 +371,7 @@ public final class GameLoop
                     // Key release handling only runs once App.state is past 3.
                     if (App.state > 3) {
                         Platform.flushScreen();
-                        SoftKeys.releaseKeyState((int)elapsed);
+                        SoftKeys.update((int)elapsed);
                     }
                     App.tick((int)elapsed);
                 }
@@ -390,7 +390,7 @@ public final class GameLoop
                 GameLoop.canDraw = true;
                 if (GameLoop.doubleBuffer && Platform.frontBuffer != null) {
                     Platform.flushBuffer(Platform.frontBuffer);
-                    drawRotatePrompt();
+                    paintFrame();
                 }
                 GameLoop.canvas.repaint();
                 GameLoop.canvas.serviceRepaints();
@@ -414,7 +414,7 @@ public final class GameLoop
      * Paints one frame: either it copies the back buffer, or it shows the rotate prompt, or it
      * renders the app. canDraw limits the rendering to once per loop pass.
      */
-    public static void drawRotatePrompt() {
+    public static void paintFrame() {
         try {
             synchronized (GameLoop.midlet) {
                 if (GameLoop.doubleBuffer && Platform.screenBuffer != Platform.frontBuffer) {

@@ -567,8 +567,8 @@ public final class HuntGame {
          char[] lengths = MessageBox.wrappedLines[ 2 ];
          // Draws exactly linesPerPage lines, starting at scrollOffset.
          for( int k = MessageBox.scrollOffset; k < MessageBox.scrollOffset + MessageBox.linesPerPage; k++ ) {
-            MessageBox.listener.drawChars( text, starts[ k ], lengths[ k ], x, y, MessageBox.textX, MessageBox.textY, MessageBox.textWidth, MessageBox.textHeight, 17 );
-            y += MessageBox.listener.getHeight();
+            MessageBox.font.drawChars( text, starts[ k ], lengths[ k ], x, y, MessageBox.textX, MessageBox.textY, MessageBox.textWidth, MessageBox.textHeight, 17 );
+            y += MessageBox.font.getHeight();
          }
          if( MessageBox.linesPerPage < MessageBox.lineCount && MessageBox.scrollOffset + MessageBox.linesPerPage != MessageBox.lineCount ) {
             PanelRenderer.drawShadedOverlay( x, y + ( 15 + GameLoop.textboxArrowOffset ), 33, 5 );

@@ -190,9 +190,9 @@ public final class HuntWorld {
 
    private static KeyPad newSprite() {
       KeyPad pad = new KeyPad();
-      pad.pressMapped(spriteRow);
-      pad.holdKey(0);
-      pad.pressSoftKey();
+      pad.setSheet(spriteRow);
+      pad.playSequence(0);
+      pad.shiftDown();
       return pad;
    }
 
@@ -209,7 +209,7 @@ public final class HuntWorld {
    private static void setPose(Animal c, int pose) {
       if (c.pose != pose) {
          c.pose = pose;
-         c.sprite.holdKey(pose);
+         c.sprite.playSequence(pose);
       }
    }
 
@@ -246,7 +246,7 @@ public final class HuntWorld {
             c.bearing = wrap(c.bearing + c.pace * elapsed / 1000);
             setPose(c, c.fleeing ? 2 : Math.abs(c.pace) < PACE / 4 ? 0 : 1);
          }
-         c.sprite.releaseKey(elapsed);
+         c.sprite.advance(elapsed);
       }
       for (int i = 1; i < creatures.length; i++) {
          Animal c = creatures[i];
@@ -451,7 +451,7 @@ public final class HuntWorld {
             int x = screenX(creatures[i].bearing);
             int y = screenY(creatures[i]);
             g.translate(x, y);
-            creatures[i].sprite.releaseAll();
+            creatures[i].sprite.draw();
             g.translate(-x, -y);
          }
       }

@@ -1,10 +1,10 @@
 /**
- * Wraps one sprite and forwards each key action to a single call on it.
+ * Wraps one sprite of a sheet and forwards each call to it.
  */
 public final class KeyPad {
-	private Sprite keys = new Sprite();
+	private Sprite sprite = new Sprite();
 
-	private static final int[][] keyMap = new int[][]{{13,0},{14,0},{15,0},{17,0},{18,0},{19,0}};
+	private static final int[][] sheets = new int[][]{{13,0},{14,0},{15,0},{17,0},{18,0},{19,0}};
 
 	KeyPad()
 	{
@@ -12,34 +12,34 @@ public final class KeyPad {
 
 
 	/**
-	 * The index must be below 6, the length of keyMap; each row holds the two arguments for
+	 * The index must be below 6, the length of sheets; each row holds the two arguments for
 	 * loading and then setting the image.
 	 */
-	public final void pressMapped(int i) {
-		Platform.loadImage(keyMap[i][0], keyMap[i][1]);
-		this.keys.setAnchor(keyMap[i][0], keyMap[i][1]);
+	public final void setSheet(int i) {
+		Platform.loadImage(sheets[i][0], sheets[i][1]);
+		this.sprite.setAnchor(sheets[i][0], sheets[i][1]);
 	}
 
-	public final void holdKey(int i) {
+	public final void playSequence(int i) {
 		// Negative values are clamped to 0 before use.
 		if (i < 0) i = 0;
-		this.keys.playSequence(i);
+		this.sprite.playSequence(i);
 	}
 
-	public final void releaseKey(int i) {
-		this.keys.advance(i);
+	public final void advance(int i) {
+		this.sprite.advance(i);
 	}
 
-	public final void pressSoftKey() {
-		this.keys.setShift(0, 25);
+	public final void shiftDown() {
+		this.sprite.setShift(0, 25);
 	}
 
-	public final void releaseAll() {
-		this.keys.draw();
+	public final void draw() {
+		this.sprite.draw();
 	}
 
 	/** Fills Sprite.bounds with the sprite's box at its shift. */
 	public final void measure() {
-		this.keys.measure();
+		this.sprite.measure();
 	}
 }

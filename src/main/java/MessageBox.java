@@ -2,7 +2,7 @@ public final class MessageBox {
 	public static boolean visible;
 	public static String caption;
 	static int arrowOffset;
-	private static String title;
+	private static String text;
 	public static int scrollOffset;
 	public static char[][] wrappedLines;
 	public static int boxY;
@@ -12,28 +12,28 @@ public final class MessageBox {
 	public static int textHeight;
 	public static int reservedX;
 	public static int linesPerPage;
-	public static String hint;
+	public static String body;
 	public static int textWidth;
-	public static BitmapFont listener;
+	public static BitmapFont font;
 	public static int textX, textY;  // where the text is drawn
 	public static int boxHeight;
 	
-	public static void show(String title,String caption, BitmapFont listener){
-        setup(title, caption, null, listener, 0, 0,
+	public static void show(String text,String caption, BitmapFont font){
+        setup(text, caption, null, font, 0, 0,
                 GameLoop.screenWidth,GameLoop.screenHeight);
 	}
 
     /** Lays the box out and keeps what it shows. */
-	private static void setup(String title,
-			String caption, String body, BitmapFont listener,
+	private static void setup(String text,
+			String caption, String body, BitmapFont font,
 			int x,int y,int w,int h){
 		Platform.hideMessage();
 
 		visible = true;
-		MessageBox.title = title;
+		MessageBox.text = text;
         MessageBox.caption = caption;
-        MessageBox.hint = body;
-		MessageBox.listener = listener;
+        MessageBox.body = body;
+		MessageBox.font = font;
 		boxX = x;
 		boxY = y;
 		boxWidth = w;
@@ -47,10 +47,10 @@ public final class MessageBox {
         textHeight = boxHeight-PanelRenderer.getIconGap()-PanelRenderer.barHeightFor(false)
                 -captionHeight-10;
 		
-        wrappedLines=listener.wrap(title, textWidth);
+        wrappedLines=font.wrap(text, textWidth);
         // The line count comes from the second row of the wrapped result.
         lineCount = wrappedLines[1].length;
-        linesPerPage=textHeight/listener.getHeight();
+        linesPerPage=textHeight/font.getHeight();
 
         linesPerPage = Math.min(linesPerPage,
                 lineCount);
@@ -58,7 +58,7 @@ public final class MessageBox {
         // for example 200 at 20 per line gives 10, then 170 gives 8.
         if(linesPerPage<lineCount){// a page cannot hold it all: recount with less height
             int reducedHeight=textHeight-30;
-            linesPerPage=reducedHeight/listener.getHeight();
+            linesPerPage=reducedHeight/font.getHeight();
             linesPerPage=Math.min(linesPerPage
                     ,lineCount);
         }
@@ -70,7 +70,7 @@ public final class MessageBox {
 	}
 
     public static void relayout(){
-        setup(title, caption, hint, listener,
+        setup(text, caption, body, font,
                 boxX, boxY, boxWidth, boxHeight);
     }
 }

@@ -83,7 +83,7 @@ public final class ReminderAlert {
          Platform.beginModal();
          MessageBox.visible = true;
          MessageBox.caption = title;
-         MessageBox.listener = font;
+         MessageBox.font = font;
          MessageBox.boxX = 20;
          MessageBox.boxY = 40;
          MessageBox.boxWidth = boxWidth;
@@ -93,17 +93,17 @@ public final class ReminderAlert {
          MessageBox.textY = MessageBox.boxY + titleHeight + 5;
          MessageBox.textWidth = MessageBox.boxWidth - 10;
          MessageBox.textHeight = MessageBox.boxHeight - PanelRenderer.barHeightFor(false) - titleHeight - 10;
-         MessageBox.wrappedLines = MessageBox.listener.wrap(text, MessageBox.textWidth);
+         MessageBox.wrappedLines = MessageBox.font.wrap(text, MessageBox.textWidth);
          // Index 1 of the wrap result is used as the per-line array, so its length is the line
          // count.
          MessageBox.lineCount = MessageBox.wrappedLines[1].length;
-         MessageBox.linesPerPage = Math.min(MessageBox.textHeight / MessageBox.listener.getHeight(), MessageBox.lineCount);
+         MessageBox.linesPerPage = Math.min(MessageBox.textHeight / MessageBox.font.getHeight(), MessageBox.lineCount);
          // When the text overflows, 30 px are held back from the text area, which gives one or
          // more fewer visible lines.
          if (MessageBox.linesPerPage < MessageBox.lineCount) {
             // text does not fit: give up 30 pixels of the text area and recount the lines
             int reducedHeight = MessageBox.textHeight - 30;
-            MessageBox.linesPerPage = Math.min(reducedHeight / MessageBox.listener.getHeight(), MessageBox.lineCount);
+            MessageBox.linesPerPage = Math.min(reducedHeight / MessageBox.font.getHeight(), MessageBox.lineCount);
          }
 
          MessageBox.scrollOffset = 0;

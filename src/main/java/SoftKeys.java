@@ -138,16 +138,16 @@ public final class SoftKeys
 	}
 	
 	
-	public static void releaseKeyState(int mask)
+	public static void update(int elapsed)
 	{
 		if(leftKey != null)
 		{
-			leftKey.advance(mask);
+			leftKey.advance(elapsed);
 		}
 		
 		if(rightKey != null)
 		{
-			rightKey.advance(mask);
+			rightKey.advance(elapsed);
 		}
 		
 		// Events queued since the last call become visible to wasKeyPressed for exactly one cycle.

@@ -32,7 +32,7 @@ final class Emulator {
 
    /** One frame of the game loop: the keys pressed since the last frame, then App.tick. */
    static void frame(int ms) {
-      SoftKeys.releaseKeyState(ms);
+      SoftKeys.update(ms);
       App.tick(ms);
    }
 

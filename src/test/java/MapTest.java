@@ -30,7 +30,7 @@ public class MapTest {
 
    /** One frame of a game state as the main class runs it: keys, update, drawing, next state. */
    private static void frame(int ms) {
-      SoftKeys.releaseKeyState(ms);
+      SoftKeys.update(ms);
       int next = HuntGame.updateFrame(ms);
       HuntGame.renderScreen();
       if (next != 0) {

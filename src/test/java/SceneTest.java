@@ -26,7 +26,7 @@ public class SceneTest {
 
    /** One frame of the game's states as App runs them: keys, update, the next state, drawing. */
    private static void step(int ms) {
-      SoftKeys.releaseKeyState(ms);
+      SoftKeys.update(ms);
       int next = HuntGame.updateFrame(ms);
       if (next >= 100 && next < 120) {
          HuntGame.changeState(next);
