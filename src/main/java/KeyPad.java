@@ -17,7 +17,7 @@ public final class KeyPad {
 	 */
 	public final void setSheet(int i) {
 		Platform.loadImage(sheets[i][0], sheets[i][1]);
-		this.sprite.setAnchor(sheets[i][0], sheets[i][1]);
+		this.sprite.setSheet(sheets[i][0], sheets[i][1]);
 	}
 
 	public final void playSequence(int i) {

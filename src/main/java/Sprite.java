@@ -1,7 +1,7 @@
 public final class Sprite {
 
-    int anchorX;
-    int anchorY;
+    int sheet;
+    int variant;
 
     private int sequenceIndex;
 
@@ -40,16 +40,16 @@ public final class Sprite {
         this(0, 0);
     }
 
-    public Sprite(int x, int y) {
-        setAnchor(x, y);
+    public Sprite(int sheet, int variant) {
+        setSheet(sheet, variant);
         scalePercent = 100;
         scaled = false;
         sequenceIndex = -1;
     }
 
-    public final void setAnchor(int x, int y) {
-        anchorX = x;
-        anchorY = y;
+    public final void setSheet(int sheet, int variant) {
+        this.sheet = sheet;
+        this.variant = variant;
     }
 
     public final void setShift(int x, int y) {
@@ -67,7 +67,7 @@ public final class Sprite {
 
     public final void setSequence(int sequence, boolean looping, int transform) {
         sequenceIndex = sequence;
-        steps = Platform.sequenceSteps[anchorX][sequenceIndex];
+        steps = Platform.sequenceSteps[sheet][sequenceIndex];
 
         stepCount = steps.length;
         totalLength = 0;
@@ -227,7 +227,7 @@ public final class Sprite {
     }
 
     public final void setScale(int scale) {
-        scalePercent = Platform.lookupScale(anchorX, anchorY, scale);
+        scalePercent = Platform.lookupScale(sheet, variant, scale);
         // A lookup result of -1 means no entry, so the requested percentage is used. Exactly 100
         // skips the scaling arithmetic.
         if (scalePercent == -1) {
@@ -238,13 +238,13 @@ public final class Sprite {
 
     // Mode 0 draws, 1 hit-tests against queryBuffer, 3 finds the first matching part, anything else grows bounds.
     private void applyMode(int mode) {
-        // Tables are indexed by anchorX as in setSequence(). Parts are visited from the last index
+        // Tables are indexed by sheet as in setSequence(). Parts are visited from the last index
         // down, so in mode 0 lower indices end up drawn over higher ones.
-        short frameId = Platform.sequenceFrames[anchorX][sequenceIndex][stepIndex];
+        short frameId = Platform.sequenceFrames[sheet][sequenceIndex][stepIndex];
 
         for (int pass = 0; pass >= 0; pass--) {
-            for (int part = Platform.framePartCounts[anchorX][frameId] - 1; part >= 0; part--) {
-                short shape = Platform.framePartIds[anchorX][frameId][part];
+            for (int part = Platform.framePartCounts[sheet][frameId] - 1; part >= 0; part--) {
+                short shape = Platform.framePartIds[sheet][frameId][part];
 
                 scratchVertex[0][0] = shape;
                 scratchVertex[0][1] = 0;
@@ -256,7 +256,7 @@ public final class Sprite {
                     short id = verts[vi][0];
 
                     // offset packs x in the high half and y in the low half
-                    int offset = Platform.framePartOffsets[anchorX][frameId][part];
+                    int offset = Platform.framePartOffsets[sheet][frameId][part];
                     // Both the arithmetic shift and the short cast sign-extend, so offsets can be
                     // negative: 0x0003FFFE gives x 3 and y -2.
                     int px = 0 + (offset >> 16) + verts[vi][1];
