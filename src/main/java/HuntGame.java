@@ -259,7 +259,7 @@ public final class HuntGame {
     * must therefore be known before HuntGame is first touched.
     */
    private static int panelWidth                    = ( GameLoop.screenWidth * 80 / 100 );
-   private static Platform ammoBar;
+   private static Platform progressIcon;
    private static ItemGrid panel;
    private static int textX                         = 0;
    private static int textY                         = 0;
@@ -392,7 +392,7 @@ public final class HuntGame {
    private static void startPlayScene() {
       buildInfoText();
       panel = new ItemGrid();
-      ammoBar = new Platform( Platform.loadImage( 33554795 ), ( byte )0 );
+      progressIcon = new Platform( Platform.loadImage( 33554795 ), ( byte )0 );
       layoutHud();
       Scene map;
       if( gameMode != 0 ) {
@@ -467,7 +467,7 @@ public final class HuntGame {
          buildInfoText();
       }
       panel = new ItemGrid();
-      ammoBar = new Platform( Platform.loadImage( 33554795 ), ( byte )0 );
+      progressIcon = new Platform( Platform.loadImage( 33554795 ), ( byte )0 );
       layoutHud();
       boolean isMapMode = gameMode == 0 || gameMode == 2;
       // In map modes, the first entry sets the clock to 06:00 and the wave counts before loading.
@@ -489,13 +489,13 @@ public final class HuntGame {
       }
       sceneReady = true;
    }
-   private static void drawPanel( int p_maxAmmo, int p_maxKills ) {
+   private static void drawLoadingScreen( int p_stage, int p_stageCount ) {
       //draw base panel and text first
       PanelRenderer.drawDefaultPanel();
-      // Integer division decides how many ammo icons fit. For example, a 240 px screen gives
-      // panelWidth 192, and 192 / 6 / 8 = 4 icons per unit. A p_maxKills of 0 throws
+      // Integer division decides how many progress icons fit. For example, a 240 px screen gives
+      // panelWidth 192, and 192 / 6 / 8 = 4 icons per stage. A p_stageCount of 0 throws
       // ArithmeticException.
-      int ammoPerKill = panelWidth / p_maxKills / 8;
+      int iconsPerStage = panelWidth / p_stageCount / 8;
       char[] chars = wrappedLines[ 0 ];
       char[] starts = wrappedLines[ 1 ];
       char[] lengths = wrappedLines[ 2 ];
@@ -520,9 +520,9 @@ public final class HuntGame {
       panelStart += 5;
       // Icons are drawn 8 px apart (i << 3), starting 5 px inside the panel, which matches the
       // divisor of 8 above.
-      int ammoTotal = ammoPerKill * p_maxAmmo;
-      for( int i = 0; i < ammoTotal; i++ ) {
-         ammoBar.drawAnchored( panelStart + ( i << 3 ), GameLoop.screenHeight - panel.leftCap.height() + 5, 5 );
+      int iconCount = iconsPerStage * p_stage;
+      for( int i = 0; i < iconCount; i++ ) {
+         progressIcon.drawAnchored( panelStart + ( i << 3 ), GameLoop.screenHeight - panel.leftCap.height() + 5, 5 );
       }
    }
    public static void renderScreen() {
@@ -530,8 +530,8 @@ public final class HuntGame {
       Platform.setAlphaMode( 0 );
       switch( currentState ) {
       case 107:
-         int maxAmmo = LevelScreen.getStage();
-         drawPanel( maxAmmo, 6 );
+         int stage = LevelScreen.getStage();
+         drawLoadingScreen( stage, 6 );
          break;
       case 108:
          LevelScreen.drawScene();
@@ -546,9 +546,9 @@ public final class HuntGame {
          break;
       case 110:
          SoftKeys.updateLabels( 0 );
-         maxAmmo = HuntWorld.getBoardWidth();
-         int velocityY = HuntWorld.getBoardHeight();
-         drawPanel( maxAmmo, velocityY );
+         stage = HuntWorld.getStage();
+         int stageCount = HuntWorld.getStageCount();
+         drawLoadingScreen( stage, stageCount );
          break;
       }
       Platform.flushCanvas();

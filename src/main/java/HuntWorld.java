@@ -115,12 +115,12 @@ public final class HuntWorld {
       return stage < STAGES || round == null || round.isOver();
    }
 
-   /** Loading stages done, of getBoardHeight(). */
-   public static int getBoardWidth() {
+   /** Loading stages done, of getStageCount(). */
+   public static int getStage() {
       return stage;
    }
 
-   public static int getBoardHeight() {
+   public static int getStageCount() {
       return STAGES;
    }
 

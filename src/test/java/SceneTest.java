@@ -132,7 +132,7 @@ public class SceneTest {
       HuntGame.changeState(110);
       int stages = 0;
       while (HuntGame.currentState == 110 && stages++ < 20) {
-         assertEquals(6, HuntWorld.getBoardHeight());
+         assertEquals(6, HuntWorld.getStageCount());
          step(50);
       }
       assertEquals(109, HuntGame.currentState);
