@@ -9,7 +9,7 @@ public final class LevelScreen{
 
     private static FieldUnit[] units;    // the animals placed on the map
     private static int[] cooldowns = new int[5];        // one duration per slot type, five in all
-    private static Vector effects; // the animals roaming the map
+    private static Vector wanderers; // the animals roaming the map
 
     private static Vector zones = new Vector();
     private static MapMark[] marks;
@@ -20,8 +20,8 @@ public final class LevelScreen{
 	private static boolean loaded = false;
     private static int deadCount = 0;
 
-	private static Sprite wallTile;
-	private static Sprite wallEdge;
+	private static Sprite filledSegment;
+	private static Sprite emptySegment;
 	private static int levelIndex;
 	private static Platform cursorSprite;
 	
@@ -62,7 +62,7 @@ public final class LevelScreen{
     		actionPressed=false;return v;
     }
 	
-	private static int calcHealth(int typeId){
+	private static int rollCount(int typeId){
         return Platform.randomInt(HuntGame.getSpawnMin(typeId),HuntGame.getSpawnMax(typeId));
     }
 
@@ -98,12 +98,12 @@ public final class LevelScreen{
 			FieldUnit wanderer = new FieldUnit(typeId,onRight);
 			// Roaming units start at 75% of a normal spawn count, for example a roll of 40 becomes
 			// 30.
-			wanderer.setCount(calcHealth(typeId)*75/100);
+			wanderer.setCount(rollCount(typeId)*75/100);
 			wanderer.reset();
 			wanderer.setPosition(Platform.getCursorX(),Platform.getCursorY());
 			wanderer.setBounds(boardX+5,topMargin(),boardWidth(),
 					boardHeight());
-			effects.addElement(wanderer);
+			wanderers.addElement(wanderer);
 			zoneUnits.addElement(wanderer.getCreature());
 		}
 	}
@@ -148,9 +148,9 @@ public final class LevelScreen{
                 }
             }
 
-            for (int i = 0; i < effects.size(); i++) {
-                if (effects.elementAt(i) != null) {
-                    FieldUnit unit = (FieldUnit) effects.elementAt(i);
+            for (int i = 0; i < wanderers.size(); i++) {
+                if (wanderers.elementAt(i) != null) {
+                    FieldUnit unit = (FieldUnit) wanderers.elementAt(i);
                     if (Math.abs(unit.getX()
                             - Platform.getCursorX()) < hitRadius
 							&& Math.abs(unit.getY()
@@ -182,13 +182,13 @@ public final class LevelScreen{
 				units[i].release();
 		units=null;
 
-		if(effects!=null){
-			for(int i=0;i<effects.size();i++){
-				(((FieldUnit)effects.elementAt(i))).release();
+		if(wanderers!=null){
+			for(int i=0;i<wanderers.size();i++){
+				((FieldUnit)wanderers.elementAt(i)).release();
 			}
-			effects.removeAllElements();
+			wanderers.removeAllElements();
 		}
-		effects=null;
+		wanderers=null;
 		for(int i=0;i<marks.length;i++)
 			marks[i]=null;
 		marks=null;markCount=0;
@@ -212,9 +212,9 @@ public final class LevelScreen{
             
             }
         }
-		if(effects!=null){
-			for(int i = 0; i < effects.size(); i++){
-				FieldUnit unit = (FieldUnit)effects.elementAt(i);
+		if(wanderers!=null){
+			for(int i = 0; i < wanderers.size(); i++){
+				FieldUnit unit = (FieldUnit)wanderers.elementAt(i);
 				if(unit!=null && unit.isActive() && !unit.isDead())
 					result++;
 				
@@ -255,22 +255,22 @@ public final class LevelScreen{
 			if((isLeft||!isVisible)&&spawnCount<units.length){
 				if(units[spawnCount]==null)units[spawnCount] = new FieldUnit(typeIndex,isUpsideDown);
 				units[spawnCount].reset();
-				int health=calcHealth(typeIndex);
-				units[spawnCount].setCount(health);
+				int count=rollCount(typeIndex);
+				units[spawnCount].setCount(count);
 				units[spawnCount].setBounds(boardX+5,topMargin(),boardWidth(),boardHeight());
 				units[spawnCount].placeRandomly(boardX+5,topMargin(),boardWidth(),boardHeight());
 				spawnCount++;
 				// Keeps the three highest spawn counts in order; a value equal to a held one
 				// shifts nothing.
-				if(health>topScore){
+				if(count>topScore){
 					thirdScore=secondScore;
 					secondScore=topScore;
-					topScore=health;
-				}else if(health>secondScore){
+					topScore=count;
+				}else if(count>secondScore){
 					thirdScore=secondScore;
-					secondScore=health;
-				}else if(health>thirdScore){
-					thirdScore=health;
+					secondScore=count;
+				}else if(count>thirdScore){
+					thirdScore=count;
 				}
 			}
 		}
@@ -284,9 +284,9 @@ public final class LevelScreen{
             
             }
         }
-		if(effects!=null){
-			for(int i = 0; i < effects.size(); i++){
-				((FieldUnit)effects.elementAt(i)).refresh();
+		if(wanderers!=null){
+			for(int i = 0; i < wanderers.size(); i++){
+				((FieldUnit)wanderers.elementAt(i)).refresh();
 			}
 		}
 		Platform.releaseImages();
@@ -322,8 +322,8 @@ public final class LevelScreen{
 			}
 		}
 
-		for(int i=0; i<effects.size(); i++){
-			((FieldUnit)effects.elementAt(i)).draw();
+		for(int i=0; i<wanderers.size(); i++){
+			((FieldUnit)wanderers.elementAt(i)).draw();
 		}
 
 		Platform.drawCursor();
@@ -338,12 +338,12 @@ public final class LevelScreen{
 		// The bar shows one filled segment per kill today, then empty ones up to the unit count;
 		// its width was set from the segment width in stage 4.
 		for(int i=0; i<HuntGame.getDayKills(); i++){
-			wallTile.setShift(x, y);wallTile.draw();
+			filledSegment.setShift(x, y);filledSegment.draw();
 			x+=segmentWidth;
 		}
 
 			for(int i=0;i<units.length-HuntGame.getDayKills();i++){
-				wallEdge.setShift(x,y);wallEdge.draw();
+				emptySegment.setShift(x,y);emptySegment.draw();
 				x+=segmentWidth;
 			}
 
@@ -405,8 +405,8 @@ public final class LevelScreen{
 					spawnCount=0;
 					Platform.setCursorX(GameLoop.canvas.getWidth()>>1);
 					Platform.setCursorY(GameLoop.canvas.getHeight()>>1);
-					if(effects==null)
-						effects = new Vector();
+					if(wanderers==null)
+						wanderers = new Vector();
 					if(units==null)
 						units = new FieldUnit[5];
 
@@ -439,29 +439,29 @@ public final class LevelScreen{
 			case 3:
 				// Iterates a copy because dead or inactive roaming units are removed from the
 				// vector inside the loop.
-				FieldUnit[] effectsSorted = new FieldUnit[effects.size()];
-				effects.copyInto(effectsSorted);
-				for(int i=0;i<effectsSorted.length;i++){
-					FieldUnit unit = effectsSorted[i];
+				FieldUnit[] wanderersCopy = new FieldUnit[wanderers.size()];
+				wanderers.copyInto(wanderersCopy);
+				for(int i=0;i<wanderersCopy.length;i++){
+					FieldUnit unit = wanderersCopy[i];
 					if(unit.isActive() && !unit.isDead()){
 						unit.reset();
 						unit.setHighlighted(true);
 					}else
-						effects.removeElement(unit);
+						wanderers.removeElement(unit);
 				}
-				effects.trimToSize();
+				wanderers.trimToSize();
 				break;
 			case 4:
 				Platform.loadIcons(12, 0);
-				if(wallTile == null)
-					wallTile = new Sprite(12, 0);
-				wallTile.selectSequence(4);
-				if(wallEdge == null)
-					wallEdge = new Sprite(12, 0);
+				if(filledSegment == null)
+					filledSegment = new Sprite(12, 0);
+				filledSegment.selectSequence(4);
+				if(emptySegment == null)
+					emptySegment = new Sprite(12, 0);
 
-                wallEdge.selectSequence(3);
-					wallEdge.setLooping(false);
-				wallTile.measure();
+                emptySegment.selectSequence(3);
+					emptySegment.setLooping(false);
+				filledSegment.measure();
 				// The bar is one frame-4 width per unit slot; with five slots and a width of 10 it
 				// is 50 wide.
 				trackWidth=(segmentWidth=Sprite.bounds[4])
@@ -546,8 +546,8 @@ public final class LevelScreen{
 				}
 			}
 
-			for(int i=0; i<effects.size(); i++){
-				FieldUnit unit=(((FieldUnit)effects.elementAt(i)));
+			for(int i=0; i<wanderers.size(); i++){
+				FieldUnit unit=(FieldUnit)wanderers.elementAt(i);
 				unit.update(delta);
 			}
 			
