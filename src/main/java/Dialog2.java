@@ -28,7 +28,7 @@ public final class Dialog2 {
     private static int itemCount;
     private static int selected;
 
-    private static int centerX;
+    private static int panelX;
     private static int padding;
     private static int scrollOffset;
 
@@ -58,7 +58,7 @@ public final class Dialog2 {
         footerIcon = Platform.getImage(33554769);
 
         // Left edge of a 230-pixel panel centred on screen: a width of 240 gives 5.
-        centerX = (GameLoop.screenWidth - 230) / 2;
+        panelX = (GameLoop.screenWidth - 230) / 2;
         smallFontHeight = Fonts.small.getHeight();
         lineHeight = (font = Fonts.body).getHeight();
         padding = PanelRenderer.getArrowWidth() + 10;
@@ -131,7 +131,7 @@ public final class Dialog2 {
 
         int listH = contentHeight;
         // The third argument of showWithSubtitle becomes wrapped body text, not the subtitle; the
-        // subtitle comes from GameData only when kind is not 0.
+        // subtitle comes from App only when kind is not 0.
         if (wrapSource == null) {
             wrappedText = null;
         } else {
@@ -241,8 +241,8 @@ public final class Dialog2 {
                 // selected 2 sits at 20 + 15 + 33 = 68.
                 boxY = 50 + (selected - 1) * 12 + selected * 3;
             }
-            centerX = (GameLoop.screenWidth - 230) / 2;
-            int boxX = 0 + centerX;
+            panelX = (GameLoop.screenWidth - 230) / 2;
+            int boxX = 0 + panelX;
             int panelY = boxY - 31 + scrollOffset;
             PanelRenderer.drawBottomBar(halfW - 115, panelY);
 

@@ -70,7 +70,7 @@ public final class PanelRenderer {
       iconSelected.selectSequence(4);
       iconFocused = new Sprite(12, 0);
       iconFocused.selectSequence(5);
-      // prepare fills Sprite.bounds, which the two lines below read, so it must come first.
+      // measure fills Sprite.bounds, which the two lines below read, so it must come first.
       iconNormal.measure();
       arrowWidth = Sprite.bounds[4];
       iconHeight = Sprite.bounds[5];
@@ -278,12 +278,12 @@ public final class PanelRenderer {
       captionCorner.drawAnchored(drawX + panelWidth - 5, drawY + panelHeight - 5, 40);
    }
 
-   public static void drawDimmedOverlay(int drawX, int drawY, int tileWidth, int tileHeight) {
-      overlay.drawTransformed(drawX, drawY, tileWidth, tileHeight);
+   public static void drawDimmedOverlay(int drawX, int drawY, int anchor, int transform) {
+      overlay.drawTransformed(drawX, drawY, anchor, transform);
    }
 
-   public static void drawShadedOverlay(int drawX, int drawY, int tileWidth, int tileHeight) {
-      overlay.drawTransformed(drawX, drawY, tileWidth, tileHeight);
+   public static void drawShadedOverlay(int drawX, int drawY, int anchor, int transform) {
+      overlay.drawTransformed(drawX, drawY, anchor, transform);
    }
 
    public static void drawIcon(int drawX, int drawY, boolean selected, boolean focused) {

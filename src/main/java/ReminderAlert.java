@@ -1,9 +1,9 @@
 /**
- * One-shot hint popups, one per entry in itemIds; shown[i] records whether hint i has already
+ * One-shot hint popups, one per entry in textIds; shown[i] records whether hint i has already
  * appeared and is persisted as record 16.
  */
 public final class ReminderAlert {
-   private static int[] itemIds;
+   private static int[] textIds;
    private static byte[] shown;
    private static int timeLeft;
    private static int pending;
@@ -11,8 +11,8 @@ public final class ReminderAlert {
    static {
       // The index passed to show or schedule selects both the string id here and the matching flag
       // in shown, so the two arrays must stay the same length and order.
-      itemIds = new int[]{570360208, 570360129, 570360328, 570360264, 570360274, 570360316, 570360211, 570360238, 570360330, 570360339, 570360191};
-      shown = new byte[itemIds.length];
+      textIds = new int[]{570360208, 570360129, 570360328, 570360264, 570360274, 570360316, 570360211, 570360238, 570360330, 570360339, 570360191};
+      shown = new byte[textIds.length];
    }
 
    public static void reset() {
@@ -27,7 +27,7 @@ public final class ReminderAlert {
    public static void load() {
       pending = -1;
       if (Platform.hasRecord(16)) {
-         // The saved flags replace the default array, so a stored record shorter than itemIds
+         // The saved flags replace the default array, so a stored record shorter than textIds
          // would make later indexes fail.
          shown = Platform.readRecord(16);
       }
@@ -72,7 +72,7 @@ public final class ReminderAlert {
          // the app stops while it is visible.
          shown[pending] = 1;
          Platform.writeRecord(16, shown);
-         String text = Platform.getString(itemIds[pending]) + "\n\n";
+         String text = Platform.getString(textIds[pending]) + "\n\n";
          String title = Platform.getString(570360147);
          BitmapFont font = Fonts.body;
          int boxWidth = GameLoop.canvas.getWidth() - 40;

@@ -8,7 +8,7 @@ public final class ResultsMenu {
    private static int barWidth = 70;
    private static int lineHeight;
    private static BitmapFont font;
-   private static final int[] rowOrder;
+   private static final int[] kindSequences;
    private static Sprite[] iconCache;
    private static Sprite[] itemIcons;
    private static HuntRecord[] items;
@@ -20,7 +20,7 @@ public final class ResultsMenu {
 
    static {
       // Maps icon kind to sprite frame; kind indexes this array and iconCache, so it must be 0..4.
-      rowOrder = new int[]{2, 0, 1, 3, 4};
+      kindSequences = new int[]{2, 0, 1, 3, 4};
    }
 
    private static void updateLabels() {
@@ -49,13 +49,13 @@ public final class ResultsMenu {
 
          if (iconCache == null) {
             Platform.loadSheet(0, 0);
-            iconCache = new Sprite[rowOrder.length];
+            iconCache = new Sprite[kindSequences.length];
          }
 
          // one shared sprite per icon kind
          if (iconCache[kind] == null) {
             currentIcon = new Sprite(0, 0);
-            currentIcon.selectSequence(rowOrder[kind]);
+            currentIcon.selectSequence(kindSequences[kind]);
             // Positions use the values from layout, so layout must run before setItems.
             currentIcon.setShift(centerX, startY);
             iconCache[kind] = currentIcon;

@@ -100,7 +100,7 @@ public final class SoftKeys
 		leftLayout = new int[4];
 		rightLayout = new int[4];
 
-		// Both layouts take their size from the shared bounds that updateBounds just filled, so
+		// Both layouts take their size from the shared bounds that measure just filled, so
 		// the order of these calls matters.
 		leftLayout[2] = Sprite.bounds[4];
 		leftLayout[3] = Sprite.bounds[5];

@@ -9,7 +9,7 @@ public final class Spinner
     private boolean active;
     private int count;
     private boolean triggered;
-    private static int levelTable[][];
+    private static int typeTable[][];
     private boolean rising;
     private boolean falling;
 
@@ -37,7 +37,7 @@ public final class Spinner
     static {
         // Per type: main frame, bottom frame, max count, range, ?, strength, duration, cost,
         // capacity, recharge total, label id, hint id, plain-background flag
-        Spinner.levelTable = new int[][] {
+        Spinner.typeTable = new int[][] {
             {
                 0,
                 0,
@@ -150,19 +150,19 @@ public final class Spinner
     }
     
     /**
-     * Resets the trigger state and count, lays out both sprites for the given row of levelTable,
+     * Resets the trigger state and count, lays out both sprites for the given row of typeTable,
      * and caches their screen boxes; type must be a valid row index from 0 to 5.
      */
     public final void setType(final int type) {
         this.triggered = false;
-        this.mainSprite.selectSequence(Spinner.levelTable[type][0]);
+        this.mainSprite.selectSequence(Spinner.typeTable[type][0]);
         // Reserved on every call, while the bottom sprite is only built once and reused
         // afterwards.
         Platform.reserveSprite(8, 0);
         if (this.bottomSprite == null) {
             this.bottomSprite = new Sprite(8, 0);
         }
-        this.bottomSprite.selectSequence(Spinner.levelTable[type][1]);
+        this.bottomSprite.selectSequence(Spinner.typeTable[type][1]);
         this.bottomSprite.measure();
         // These bounds reads are replaced two lines later; only the height read from
         // Sprite.bounds[5] is kept.
@@ -177,7 +177,7 @@ public final class Spinner
         this.count = 0;
         this.type = type;
         // The main sprite has to be positioned and refreshed before its bounds are read, because
-        // Sprite.bounds holds whatever the last refresh left there.
+        // Sprite.bounds holds whatever the last measure left there.
         this.mainSprite.setShift(Spinner.centerX, Spinner.centerY);
         this.mainSprite.measure();
         // The box is static and is shared by every Spinner; draw() and update() read it, and so do
@@ -196,34 +196,34 @@ public final class Spinner
             this.altY = Sprite.bounds[1];
             this.altWidth = Sprite.bounds[4];
             this.altHeight = Sprite.bounds[5];
-            this.mainSprite.selectSequence(Spinner.levelTable[type][0]);
+            this.mainSprite.selectSequence(Spinner.typeTable[type][0]);
         }
         // Time between decrements once triggered is the recharge total divided by the maximum
         // count; for type 0 that is 2000 / 4 = 500 ms. The maximum count must not be zero.
-        this.delayMillis = Spinner.levelTable[this.type][9] / Spinner.levelTable[this.type][2];
+        this.delayMillis = Spinner.typeTable[this.type][9] / Spinner.typeTable[this.type][2];
         // Every setType resets the rotation speed to 10 degrees a tick, whatever was set earlier
         // through setAngleStep.
         this.angleStep = 10;
     }
     
     public static String getLabelAt(final int type) {
-        return Platform.getString(Spinner.levelTable[type][10]);
+        return Platform.getString(Spinner.typeTable[type][10]);
     }
     
     public static String getHintAt(final int type) {
-        return Platform.getString(Spinner.levelTable[type][11]);
+        return Platform.getString(Spinner.typeTable[type][11]);
     }
     
     public static int getCostAt(final int type) {
-        return Spinner.levelTable[type][7];
+        return Spinner.typeTable[type][7];
     }
     
     public static int getRangeAt(final int type) {
-        return Spinner.levelTable[type][3];
+        return Spinner.typeTable[type][3];
     }
     
     public static int getStrengthAt(final int type) {
-        return Spinner.levelTable[type][5];
+        return Spinner.typeTable[type][5];
     }
     
     // Fills the rectangle with copies of the tile image, clipping the last row and column
@@ -316,7 +316,7 @@ public final class Spinner
                 // which makes the slide animation visible.
                 Platform.fillRect(0, 0, width, this.slideOffset);
                 Platform.fillRect(0, height - this.slideOffset, width, this.slideOffset);
-                this.mainSprite.selectSequence(Spinner.levelTable[this.type][0]);
+                this.mainSprite.selectSequence(Spinner.typeTable[this.type][0]);
             }
             this.mainSprite.draw();
         }
@@ -342,11 +342,11 @@ public final class Spinner
     }
     
     public final int getStrength() {
-        return Spinner.levelTable[this.type][5];
+        return Spinner.typeTable[this.type][5];
     }
     
     public final int getRange() {
-        return Spinner.levelTable[this.type][3];
+        return Spinner.typeTable[this.type][3];
     }
     
     /**
@@ -361,7 +361,7 @@ public final class Spinner
     }
     
     private int getMaxCount() {
-        return Spinner.levelTable[this.type][2];
+        return Spinner.typeTable[this.type][2];
     }
     
     /**
@@ -402,11 +402,11 @@ public final class Spinner
     }
     
     /**
-     * Column 12 of levelTable is the plain-background flag. When it is 1, draw uses solid black
+     * Column 12 of typeTable is the plain-background flag. When it is 1, draw uses solid black
      * fill instead of the tile image.
      */
     public final boolean isTiled() {
-        if (Spinner.levelTable[this.type][12] == 1) {
+        if (Spinner.typeTable[this.type][12] == 1) {
             return true;
         }
         return false;
@@ -492,11 +492,11 @@ public final class Spinner
     }
     
     public final int getCapacity() {
-        return Spinner.levelTable[this.type][8];
+        return Spinner.typeTable[this.type][8];
     }
     
     public final int getDuration() {
-        return Spinner.levelTable[this.type][6];
+        return Spinner.typeTable[this.type][6];
     }
     
     public final int getType() {
@@ -528,7 +528,7 @@ public final class Spinner
     }
     
     public static int getDurationAt(final int type) {
-        return Spinner.levelTable[type][6];
+        return Spinner.typeTable[type][6];
     }
     
 
