@@ -119,8 +119,8 @@ public final class Dialog2 {
 
         itemCount = items.length;
         int titleH = title == null ? 0 : PanelRenderer.getTitleHeight();
-        contentX = 0 + PanelRenderer.getIconInset() + 5;
-        contentY = 0 + PanelRenderer.getIconGap() + titleH + 5;
+        contentX = PanelRenderer.getIconInset() + 5;
+        contentY = PanelRenderer.getIconGap() + titleH + 5;
         // The insets apply on both sides, plus a 5-pixel margin on each side.
         contentWidth = width - (PanelRenderer.getIconInset() << 1) - 10;
         contentHeight = height - PanelRenderer.getIconGap() - PanelRenderer.getBarHeight() - titleH - 10;
@@ -205,7 +205,7 @@ public final class Dialog2 {
         for (int i = 0; i < items.length; i++) {
             maxWidth = Math.max(font.stringWidth(items[i]), maxWidth);
         }
-        return 0 + width / 2 - (maxWidth + padding) / 2;
+        return width / 2 - (maxWidth + padding) / 2;
     }
 
     public static void paint() {
@@ -242,7 +242,7 @@ public final class Dialog2 {
                 boxY = 50 + (selected - 1) * 12 + selected * 3;
             }
             panelX = (GameLoop.screenWidth - 230) / 2;
-            int boxX = 0 + panelX;
+            int boxX = panelX;
             int panelY = boxY - 31 + scrollOffset;
             PanelRenderer.drawBottomBar(halfW - 115, panelY);
 

@@ -259,8 +259,8 @@ public final class Sprite {
                     int offset = Platform.framePartOffsets[sheet][frameId][part];
                     // Both the arithmetic shift and the short cast sign-extend, so offsets can be
                     // negative: 0x0003FFFE gives x 3 and y -2.
-                    int px = 0 + (offset >> 16) + verts[vi][1];
-                    int py = 0 + (short) offset + verts[vi][2];
+                    int px = (offset >> 16) + verts[vi][1];
+                    int py = (short) offset + verts[vi][2];
 
                     int packed;
                     int w = (packed = Platform.getPartSize(id)) >>> 16;
