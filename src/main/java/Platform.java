@@ -1142,10 +1142,10 @@ public final class Platform {
       commitData();
    }
 
-   /** One step of task 18: advances the timers and the message bar by a ms, then rests b ms. */
-   public static void step(int a, int b, int c, int d) {
-      tick(a);
-      sleep(b);
+   /** One step of task 18: advances the timers and the message bar by elapsed ms, then rests. */
+   public static void step(int elapsed, int rest, int c, int d) {
+      tick(elapsed);
+      sleep(rest);
    }
 
    // ---------------------------------------------------------------- platform
