@@ -99,9 +99,8 @@ public final class Dialog2 {
             iconImage = Platform.getImage(App.summaryIconIds[animal][0]);
             detailA = Platform.getString(570360203) + Platform.getItemValue(animal);
         } else if (mode == 6) {
-            int value;
-            int animal;
-            value = Platform.getBestScore(animal = HuntGame.selectedIndex);
+            int animal = HuntGame.selectedIndex;
+            int value = Platform.getBestScore(animal);
             // -1 means no score and is shown as a dash.
             detailA = Platform.getString(570360203) + (value == -1 ? "-" : value + "");
             levelLabel = "Level: " + Platform.getLevel(animal);
@@ -417,10 +416,10 @@ public final class Dialog2 {
         // when not every item fits, one extra row is drawn above and below for scrolling
         int scrolled = listY - scrollOffset;
         // The extra rows start 33 pixels above, and out-of-range indexes wrap.
-        int allVisible = (visibleCount == itemCount) ? 1 : 0;
-        int startIdx = firstVisible - (allVisible != 0 ? 0 : 1);
-        int endIdx = firstVisible + visibleCount + (allVisible != 0 ? 0 : 1);
-        int rowY = scrolled - (allVisible != 0 ? 0 : 33);
+        boolean allVisible = visibleCount == itemCount;
+        int startIdx = firstVisible - (allVisible ? 0 : 1);
+        int endIdx = firstVisible + visibleCount + (allVisible ? 0 : 1);
+        int rowY = scrolled - (allVisible ? 0 : 33);
 
         for (int r = startIdx; r < endIdx; r++) {
             int slot;
@@ -491,17 +490,17 @@ public final class Dialog2 {
     }
 
     private static void moveTo(int index, boolean animate) {
-        int needScroll = 0;
+        boolean needScroll = false;
         // Scrolling is needed for a jump of more than one row, or when the wrapped target lies
         // outside the visible window. When all items fit, single steps never scroll.
         if (Math.abs(selected - index) > 1) {
-            needScroll = 1;
+            needScroll = true;
         } else if (visibleCount != itemCount) {
             int wrapped = (index + items.length) % items.length;
-            needScroll = 1;
+            needScroll = true;
             for (int idx = firstVisible; idx < firstVisible + visibleCount; idx++) {
                 if ((idx + items.length) % items.length == wrapped) {
-                    needScroll = 0;
+                    needScroll = false;
                     break;
                 }
             }
@@ -524,7 +523,7 @@ public final class Dialog2 {
         // items array divides by zero here and in paint().
         int wrappedIdx = (index + items.length) % items.length;
 
-        if (needScroll != 0) {
+        if (needScroll) {
             if (animate) {
                 // The offset is one row plus the gap. Moving to a higher index gives a negative
                 // offset, so rows start lower and update() slides them into place. Wrapping past

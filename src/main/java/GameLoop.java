@@ -78,7 +78,6 @@ public final class GameLoop
      */
     public static GameCanvas createCanvas() {
         GameLoop.canvas = new GameCanvas();
-        new GameLoop();
         GameLoop.orientation = getProperty("Glu-Force-Orientation", null);
         GameLoop.variance = Integer.parseInt(getProperty("Glu-Canvas-Variance", "0"));
         setScreenSize(GameLoop.canvas.getWidth(), GameLoop.canvas.getHeight());
