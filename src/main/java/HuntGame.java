@@ -1340,18 +1340,18 @@ public final class HuntGame {
             resumeScene();
             return;
          case 108:
-            int id = 2;
+            int labels = 2;
             if( gameMode == 0 || gameMode == 2 ) {
-               id = 3;
+               labels = 3;
             }
-            SoftKeys.updateLabels( id );
+            SoftKeys.updateLabels( labels );
             return;
          case 109:
-            id = 2;
+            labels = 2;
             if( gameMode == 0 || gameMode == 2 ) {
-               id = 18;
+               labels = 18;
             }
-            SoftKeys.updateLabels( id );
+            SoftKeys.updateLabels( labels );
             return;
          case 110:
             ReminderAlert.reset();
