@@ -24,8 +24,8 @@ public final class HuntGame {
    private static int countryIndex;
    private static int dayPointsBase          = 0;
    private static int dayPointsExtra         = 0;
-   private static int dayBonusA              = 0;
-   private static int dayBonusB              = 0;
+   private static int dayBonusPoints              = 0;
+   private static int dayBonusKills              = 0;
    public static int dayScore                = 0;
    private static int dayKills               = 0;
    private static int gameMode;
@@ -710,8 +710,8 @@ public final class HuntGame {
    private static void resetDayCounters() {
       dayKills = 0;
       dayScore = 0;
-      dayBonusB = 0;
-      dayBonusA = 0;
+      dayBonusKills = 0;
+      dayBonusPoints = 0;
       dayPointsExtra = 0;
       dayPointsBase = 0;
       Platform.hudOffset = 0;
@@ -1273,13 +1273,13 @@ public final class HuntGame {
                HuntWorld.finishRound();
                dayPointsBase += HuntWorld.getPointsBase();
                dayPointsExtra += HuntWorld.getPointsExtra();
-               dayBonusA += HuntWorld.getBonusA();
-               dayBonusB += HuntWorld.getBonusB();
+               dayBonusPoints += HuntWorld.getBonusPoints();
+               dayBonusKills += HuntWorld.getBonusKills();
                dayScore += HuntWorld.getScore();
                dayKills += HuntWorld.getKills();
-               // Clears hintFlag once any round's kills differ from its bonus B count. Case 116
+               // Clears hintFlag once any round's kills differ from its bonus kills. Case 116
                // reads hintFlag to grant achievement 16.
-               if( HuntWorld.getKills() != HuntWorld.getBonusB() ) {
+               if( HuntWorld.getKills() != HuntWorld.getBonusKills() ) {
                   Platform.hintFlag = false;
                }
                // Layout of dayStats: 0 is score, 1 is extra points, 2 is kills, 5 is base plus
@@ -1383,11 +1383,11 @@ public final class HuntGame {
             if( prevState != 107 && prevState != 108 ) {
                dayPointsBase += HuntWorld.getPointsBase();
                dayPointsExtra += HuntWorld.getPointsExtra();
-               dayBonusA += HuntWorld.getBonusA();
-               dayBonusB += HuntWorld.getBonusB();
+               dayBonusPoints += HuntWorld.getBonusPoints();
+               dayBonusKills += HuntWorld.getBonusKills();
                dayScore += HuntWorld.getScore();
                dayKills += HuntWorld.getKills();
-               if( HuntWorld.getKills() != HuntWorld.getBonusB() ) {
+               if( HuntWorld.getKills() != HuntWorld.getBonusKills() ) {
                   Platform.hintFlag = false;
                }
                dayStats[ 5 ] += HuntWorld.getPointsExtra() + HuntWorld.getPointsBase();

@@ -73,8 +73,8 @@ public final class HuntWorld {
    private static int resultTime;
    private static int pointsBase;
    private static int pointsExtra;
-   private static int bonusA;
-   private static int bonusB;
+   private static int bonusPoints;
+   private static int bonusKills;
    private static int misses;
    private static Vector hunts = new Vector();
 
@@ -89,8 +89,8 @@ public final class HuntWorld {
       aim = DOWN;
       pointsBase = 0;
       pointsExtra = 0;
-      bonusA = 0;
-      bonusB = 0;
+      bonusPoints = 0;
+      bonusKills = 0;
       misses = 0;
       hunts = new Vector();
    }
@@ -390,8 +390,8 @@ public final class HuntWorld {
       pointsBase += base;
       pointsExtra += extra;
       if (c.isTarget) {
-         bonusA += bonus;
-         bonusB++;
+         bonusPoints += bonus;
+         bonusKills++;
       }
       say(Platform.format(Platform.getString(KILL_TEXT), new String[] { String.valueOf(c.weight), String.valueOf(c.distance), String.valueOf(record.points) }));
    }
@@ -485,17 +485,17 @@ public final class HuntWorld {
    }
 
    /** The bonus points of the flagged animals killed. */
-   public static int getBonusA() {
-      return bonusA;
+   public static int getBonusPoints() {
+      return bonusPoints;
    }
 
    /** The flagged animals killed. */
-   public static int getBonusB() {
-      return bonusB;
+   public static int getBonusKills() {
+      return bonusKills;
    }
 
    public static int getScore() {
-      return pointsBase + pointsExtra + bonusA;
+      return pointsBase + pointsExtra + bonusPoints;
    }
 
    public static int getKills() {

@@ -249,8 +249,8 @@ public class SceneTest {
       assertEquals(2, HuntWorld.getKills());
       assertEquals(80 + 50, HuntWorld.getPointsBase());
       assertEquals(5 + 6, HuntWorld.getPointsExtra());
-      assertEquals(40, HuntWorld.getBonusA());
-      assertEquals(1, HuntWorld.getBonusB());
+      assertEquals(40, HuntWorld.getBonusPoints());
+      assertEquals(1, HuntWorld.getBonusKills());
       assertEquals(130 + 11 + 40, HuntWorld.getScore());
       assertEquals(1, HuntWorld.getMisses());
    }
