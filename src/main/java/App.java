@@ -259,7 +259,7 @@ public final class App {
          return;
       case OPTIONS:
          if (i == 0) {
-            Platform.optionFlag = !Platform.optionFlag;
+            Platform.soundOn = !Platform.soundOn;
             startTask(0);
          } else {
             setScreen(RESET);

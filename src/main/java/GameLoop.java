@@ -218,18 +218,18 @@ public final class GameLoop
     }
     
     public static void loadOptions() {
-        boolean optionFlag = false;
+        boolean loaded = false;
         if (Platform.recordExists(0)) {
             ByteArrayInputStream in = null;
             DataInputStream dataInStream = null;
             try {
                 // The record holds a single boolean at its start; a missing or unreadable record
-                // leaves optionFlag false.
+                // leaves the sound off.
                 final byte[] record = Platform.readRecord(0);
                 in = new ByteArrayInputStream(record);
                 dataInStream = new DataInputStream(in);
-                Platform.optionFlag = dataInStream.readBoolean();
-                optionFlag = true;
+                Platform.soundOn = dataInStream.readBoolean();
+                loaded = true;
                 in.close();
                 dataInStream.close();
             }
@@ -249,8 +249,8 @@ public final class GameLoop
                 catch (IOException ex) {}
             }
         }
-        if (!optionFlag) {
-            Platform.optionFlag = false;
+        if (!loaded) {
+            Platform.soundOn = false;
         }
     }
     
@@ -260,7 +260,7 @@ public final class GameLoop
         try {
             out = new ByteArrayOutputStream(512);
             dataOutStream = new DataOutputStream(out);
-            dataOutStream.writeBoolean(Platform.optionFlag);
+            dataOutStream.writeBoolean(Platform.soundOn);
             // Pad the record to a fixed size of 512 bytes
             int i = 512 - out.size();
             while (i > 0) {

@@ -676,13 +676,13 @@ public final class Platform {
    // ---------------------------------------------------------------- sound
 
    /** The sound option, kept in record 0 by GameLoop. */
-   public static boolean optionFlag;
+   public static boolean soundOn;
    public static boolean suspended;
    private static Player player;
 
    /** Plays sound id once; silent while the option is off, and when the sound does not ship. */
    public static void playSound(int id) {
-      if (!optionFlag || suspended) {
+      if (!soundOn || suspended) {
          return;
       }
       InputStream in = Platform.class.getResourceAsStream("/" + id + ".mid");
@@ -1109,7 +1109,7 @@ public final class Platform {
 
    /** Option slot 0, the sound, is on. */
    public static boolean isOptionChecked(int slot) {
-      return slot == 0 && optionFlag;
+      return slot == 0 && soundOn;
    }
 
    /** Animal slot is unlocked. */

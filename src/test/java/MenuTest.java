@@ -159,23 +159,23 @@ public class MenuTest {
 
    @Test
    public void theSoundOptionIsKeptAndTheResetClearsTheProgress() throws Exception {
-      Platform.optionFlag = false;
+      Platform.soundOn = false;
       choose(5);
       choose(0);
-      assertTrue(Platform.optionFlag);
+      assertTrue(Platform.soundOn);
       Thread task = GameLoop.threads[0];
       if (task != null) {
          task.join();
       }
-      Platform.optionFlag = false;
+      Platform.soundOn = false;
       GameLoop.loadOptions();
-      assertTrue(Platform.optionFlag);
+      assertTrue(Platform.soundOn);
       Platform.writeRecord(8, new byte[] { 1, 0, 0, 0, 0 });
       choose(1);
       choose(0);
       assertEquals(27, App.state);
       assertFalse(HuntGame.hasSavedGame());
-      Platform.optionFlag = false;
+      Platform.soundOn = false;
       GameLoop.saveOptions();
    }
 
