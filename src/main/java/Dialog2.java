@@ -194,9 +194,6 @@ public final class Dialog2 {
         } else if (SoftKeys.wasKeyPressed(128)) {
             moveTo(selected + 1, true);
         }
-        if (mode == 8) {
-            return;
-        }
     }
 
     private static int centerOffset() {

@@ -738,16 +738,14 @@ public final class HuntGame {
             MessageBox.visible = false;
          }
          if( MessageBox.visible ) {
-            if( MessageBox.visible ) {
-               if( SoftKeys.wasKeyPressed( 256 ) ) {
-                  MessageBox.scrollOffset--;
-                  MessageBox.scrollOffset = Math.max( 0, MessageBox.scrollOffset );
-               }
-               else if( SoftKeys.wasKeyPressed( 128 ) ) {
-                  // Scrolling is clamped so the last page stays full, with an offset of at most
-                  // lineCount minus linesPerPage.
-                  MessageBox.scrollOffset = Math.min( MessageBox.scrollOffset + 1, MessageBox.lineCount - MessageBox.linesPerPage );
-               }
+            if( SoftKeys.wasKeyPressed( 256 ) ) {
+               MessageBox.scrollOffset--;
+               MessageBox.scrollOffset = Math.max( 0, MessageBox.scrollOffset );
+            }
+            else if( SoftKeys.wasKeyPressed( 128 ) ) {
+               // Scrolling is clamped so the last page stays full, with an offset of at most
+               // lineCount minus linesPerPage.
+               MessageBox.scrollOffset = Math.min( MessageBox.scrollOffset + 1, MessageBox.lineCount - MessageBox.linesPerPage );
             }
             if( SoftKeys.wasKeyPressed( 16 ) || SoftKeys.wasKeyPressed( 4194304 ) || SoftKeys.wasKeyPressed( 2097152 ) ) {
                MessageBox.visible = false;

@@ -5,7 +5,7 @@ public final class ResultsMenu {
    private static int startY;
    private static int labelX;
    private static int valueStartY;
-   private static int barWidth = 70;
+   private static int arrowOffset = 70;
    private static int lineHeight;
    private static BitmapFont font;
    private static final int[] kindSequences;
@@ -91,8 +91,8 @@ public final class ResultsMenu {
          font.drawString(line, labelX, y, 17);
          if (itemIcons.length > 1) {
             // Side arrows are shown only when there is more than one entry to cycle through.
-            PanelRenderer.drawDimmedOverlay(centerX - barWidth, startY, 10, 2);
-            PanelRenderer.drawDimmedOverlay(centerX + barWidth, startY, 6, 0);
+            PanelRenderer.drawDimmedOverlay(centerX - arrowOffset, startY, 10, 2);
+            PanelRenderer.drawDimmedOverlay(centerX + arrowOffset, startY, 6, 0);
          }
 
          Platform.restoreClip();
