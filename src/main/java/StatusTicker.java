@@ -1,10 +1,10 @@
 public final class StatusTicker implements SceneComponent {
-   Round game;
+   Round round;
    long startTime;
    private boolean soundPlayed;
 
-   StatusTicker(Round game) {
-      this.game = game;
+   StatusTicker(Round round) {
+      this.round = round;
       this.soundPlayed = false;
    }
 
@@ -14,11 +14,11 @@ public final class StatusTicker implements SceneComponent {
    public final void onTick(int elapsed) {
       // the result sound plays once, 400 ms after the start time
       if (System.currentTimeMillis() - this.startTime > 400L && !this.soundPlayed) {
-         if (this.game.getResult() == 0) {
+         if (this.round.getResult() == 0) {
             Platform.playSound(184550038);
-         } else if (this.game.getResult() == 1) {
+         } else if (this.round.getResult() == 1) {
             Platform.playSound(184549721);
-         } else if (this.game.getResult() == 3) {
+         } else if (this.round.getResult() == 3) {
             Platform.playSound(184549727);
          }
 
@@ -26,8 +26,8 @@ public final class StatusTicker implements SceneComponent {
       }
 
       // The round result is shown on every tick while the round is over, not just once.
-      if (this.game.isOver()) {
-         Platform.showRoundResult(true, this.game);
+      if (this.round.isOver()) {
+         Platform.showRoundResult(true, this.round);
       }
 
    }
