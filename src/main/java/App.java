@@ -111,7 +111,7 @@ public final class App {
    }
 
    /** Task 0: keeps the options in the background. */
-   public static void update() {
+   public static void saveOptions() {
       GameLoop.saveOptions();
    }
 

@@ -101,7 +101,7 @@ public final class GameLoop
             // Cases 16 and 4 run the same action.
             switch (GameLoop.taskType) {
                 case 0: {
-                    App.update();
+                    App.saveOptions();
                     break;
                 }
                 case 16: {
